@@ -1,11 +1,9 @@
-import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Skeleton. Superclass of GoalsScreen. */
+/** The menu screens' base: state, widgets, the 176 x 220 menu buffer and the panel box. */
 public abstract class BaseScreen extends CanvasLayer {
     public BaseScreen() {
     }
@@ -14,6 +12,9 @@ public abstract class BaseScreen extends CanvasLayer {
     public static GameData game;
     public static MainCanvas canvas;
     public static Graphics buffer;
+    /** The 176 x 220 menu image whose Graphics is buffer. */
+    public static Image bufferImage;
+    private static Image background;
 
     // ---- state machine ----
     public int state;
@@ -24,10 +25,14 @@ public abstract class BaseScreen extends CanvasLayer {
     public Selector selector;
     public DataTable table;
     public int pickedRow;
-    public static boolean[][] swapAllowed;
+    /** swapAllowed[role][role]: a keeper (role 0) swaps only with a keeper. */
+    public static boolean[][] swapAllowed = {
+        {true, false, false, false}, {false, true, true, true}, {false, true, true, true}, {false, true, true, true}
+    };
     public static int[] cellSizes;
     public static int[] cellOffsets;
-    public Vector queuedItems;
+    /** Widgets drawn over the buffer, in order; widgets built with this owner add themselves. */
+    public Vector queuedItems = new Vector();
     public static Object cachedResource;
 
     // ---- panel box set by setBox ----
@@ -37,37 +42,111 @@ public abstract class BaseScreen extends CanvasLayer {
     public int boxHeight;
 
     // ---- lifecycle (concrete: GoalsScreen calls super.initialize()/super.cleanup()) ----
-    public void initialize() { }
-    public void cleanup() { }
+    public void initialize() {
+        loadTexts("/menu.txt");
+        if (bufferImage == null) {
+            bufferImage = Image.createImage(176, 220);
+            buffer = bufferImage.getGraphics();
+        }
+    }
+
+    public void cleanup() {
+        background = null;
+    }
+
+    public void update() {
+        handleSelection();
+    }
+
+    public void draw() {
+        resetClip(graphics);
+        graphics.drawImage(bufferImage, 0, 0, 20);
+        for (int i = 0; i < queuedItems.size(); i++) {
+            ((Widget) queuedItems.elementAt(i)).draw(graphics);
+            resetClip(graphics);
+        }
+    }
+
     public abstract void handleSelection();
     public abstract void onItemChanged(Widget item, int direction);
     public void saveSettings(java.io.DataOutputStream out) throws java.io.IOException { }
 
-    public void setBox(int x, int y, int width, int height) { }
+    public void setBox(int x, int y, int width, int height) {
+        boxX = x;
+        boxY = y;
+        boxWidth = width;
+        boxHeight = height;
+    }
 
-    public void createTable() { }
+    /** A table inside the current box, below its title row. */
+    public void createTable() {
+        table = new DataTable();
+        table.setBounds(boxX + 6, boxY + 21, boxWidth - 12, boxHeight - 27);
+        queuedItems.addElement(table);
+    }
     public void fillSquadTable() { }
-    public void releaseTable() { }
-    public void releaseSelector() { }
-    public void resetScene() { }
-    public static void refreshBackground(boolean redraw) { }
-    public void loadBackground(String name) { }
-    public void initLayout() { }
-    public void loadSkin(int id) { }
-    public void releaseResources() { }
+    public void releaseTable() {
+        if (table != null) {
+            queuedItems.removeElement(table);
+            table.dispose();
+            table = null;
+        }
+    }
+
+    public void releaseSelector() {
+        if (selector != null) {
+            selector.dispose();
+            selector = null;
+        }
+    }
+
+    public void resetScene() {
+        Scene.reset();
+    }
+
+    /** Draws the background into the buffer; redraw asks the canvas to show it. */
+    public static void refreshBackground(boolean redraw) {
+        buffer.drawImage(background, 0, 0, 20);
+        if (redraw)
+            canvas.dirty = true;
+    }
+
+    public void loadBackground(String name) {
+        try {
+            background = Image.createImage("/img/" + name + ".png");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException("/img/" + name + ".png: " + e);
+        }
+    }
+
+    /** Layout values that follow from the fonts: the title font and the table cells. */
+    public void initLayout() {
+        titleFont = largeFont;
+        // Table cells: pixels per width unit and row gap; text inset left and top.
+        cellSizes = new int[] {8, 2};
+        cellOffsets = new int[] {2, 1};
+    }
+
+    /** Skin 0 plain, 1 gold: the colour of panel titles. */
+    public void loadSkin(int id) {
+        PanelPainter.titleColor = id == 1 ? 0xFFD040 : 0xFFFFFF;
+    }
+
+    /** Frees the menu buffer and the badge sheet (the match needs the memory). */
+    public void releaseResources() {
+        bufferImage = null;
+        buffer = null;
+        if (Assets.sprites != null)
+            Assets.sprites[4] = null;
+    }
     public void restoreMatch() { }
     public void startMatch(int nextState) { }
     public void clearScreen(int height) { }
     public void drawSprite(int a, int id, int y, int c, int d) { }
     public void drawBadge(int x, int y, Graphics g, Object extra) { }
-    public static void drawDivider(Graphics g, int x, int y, int width, int style) { }
+    public static void drawDivider(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0xC0C8C0);
+        g.fillRect(x, y, width, height);
+    }
     public void drawOverlay(Graphics g) { }
-
-    // ---- resources / RMS ----
-    public static void setDataDirectory(String dir) { }
-    public static DataInputStream openRecord(String name) { return null; }
-    public static boolean saveRecord(String name, byte[] data) { return false; }
-    public static InputStream openResource(String name) { return null; }
-    public static byte[] loadResource(String name) { return null; }
-    public static void loadFonts(DataInputStream in) { }
 }

@@ -1,4 +1,7 @@
-/** Skeleton. Name invented: element type of MainCanvas.layers. */
+/**
+ * One layer of the canvas: the menus (layer 0) or a part of the match view. The canvas calls
+ * update() and draw() each frame; repaintAll makes the next draw a full one.
+ */
 public class CanvasLayer extends GameBase {
     public boolean repaintAll;
 
