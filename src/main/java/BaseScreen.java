@@ -84,7 +84,25 @@ public abstract class BaseScreen extends CanvasLayer {
         table.setBounds(boxX + 6, boxY + 21, boxWidth - 12, boxHeight - 27);
         queuedItems.addElement(table);
     }
-    public void fillSquadTable() { }
+    /** The club's squad: number and name; the bench (after the first eleven) on tinted rows. */
+    public void fillSquadTable() {
+        byte[][][] rows = new byte[game.squadSize][][];
+        for (int k = 0; k < rows.length; k++) {
+            Player player = game.club.player(k);
+            rows[k] = new byte[][] {
+                toText("" + player.number), player.name
+            };
+        }
+        int[] styles = TableUtil.filled(6, rows.length);
+        TableUtil.fillRange(styles, 8, 11, rows.length);
+        table.setData(rows, new byte[][] {
+            text(23), text(24)
+        }, new int[] {
+            2, 10
+        }, new int[] {
+            24, 20
+        }, null, styles);
+    }
     public void releaseTable() {
         if (table != null) {
             queuedItems.removeElement(table);
@@ -141,12 +159,41 @@ public abstract class BaseScreen extends CanvasLayer {
     }
     public void restoreMatch() { }
     public void startMatch(int nextState) { }
-    public void clearScreen(int height) { }
-    public void drawSprite(int a, int id, int y, int c, int d) { }
-    public void drawBadge(int x, int y, Graphics g, Object extra) { }
+    /** Draws the background over the buffer's rows above height. */
+    public void clearScreen(int height) {
+        buffer.setClip(0, 0, 176, height);
+        refreshBackground(false);
+        resetClip(buffer);
+    }
+
+    /** Builds the badge chooser: one entry per badge of the sheet, centred on x, y, focused on the club's badge. */
+    public void drawSprite(int id, int x, int y, int flags, int style) {
+        byte[][] items = new byte[game.teamCount][];
+        for (int i = 0; i < items.length; i++)
+            items[i] = toText("" + (i + 1));
+        selector = new Selector(this, items, image(9), 0, -4);
+        selector.style = style;
+        selector.focus = game.club.badge;
+        selector.layout();
+        selector.setPosition(x, y, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    /** Draws the club's badge centred on x, y, between the chooser's up and down arrows (images 15, 16). */
+    public void drawBadge(int x, int y, Graphics g, Object extra) {
+        BadgeSprites badges = (BadgeSprites) Assets.sprites[4];
+        int top = y - (badges.height >> 1);
+        badges.draw(x - (badges.width >> 1), top, game.playerTeam, 0, g);
+        g.drawImage(image(15), x, top - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(image(16), x, top + badges.height + 2, Graphics.TOP | Graphics.HCENTER);
+        canvas.dirty = true;
+    }
     public static void drawDivider(Graphics g, int x, int y, int width, int height) {
         g.setColor(0xC0C8C0);
         g.fillRect(x, y, width, height);
     }
-    public void drawOverlay(Graphics g) { }
+    /** Draws the club's badge in the header again, over a panel that reaches under it. */
+    public void drawOverlay(Graphics g) {
+        if (game.playerTeam >= 0)
+            ((BadgeSprites) Assets.sprites[4]).drawScaled(3.0F, 3.0F, game.playerTeam, 0, g);
+    }
 }
