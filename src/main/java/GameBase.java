@@ -222,9 +222,11 @@ public class GameBase {
 
     // ---- resources and records ----
 
-    /** Makes openResource and loadResource read from /&lt;dir&gt;/. */
+    /** Makes openResource and loadResource read from /&lt;dir&gt;/; the career reads its teams from there. */
     public static void setDataDirectory(String dir) {
         dataDirectory = "/" + dir + "/";
+        if (BaseScreen.game != null)
+            BaseScreen.game.reset();
     }
 
     public static InputStream openResource(String name) {
