@@ -1,15 +1,198 @@
-/** Skeleton. Name invented: type of the inherited BaseScreen.table field. */
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling table drawn with the small font inside the owner's current box, or inside the
+ * bounds given to setBounds. Column widths come in average characters and are stretched to the
+ * table's width; columns beyond the widths (such as a link) are kept but not shown. Each row has
+ * a style value that picks its background (6 plain, 8, 10, 12 and 14 tinted); highlighted rows
+ * are marked, the cursor row is framed. UP and DOWN move the cursor, FIRE chooses its row.
+ */
 public class DataTable extends Widget {
+    private static final int[] STYLE_COLORS = {
+        -1, 0x1E5A28, 0x1E3C78, 0x8C6A14, 0x782020
+    };
     public byte[][][] cells;
     public int rowCount;
+    private byte[][] headers;
+    private int[] widths;
+    private int[] anchors;
+    private int[] styles;
+    private boolean[] marked;
+    private int[] columnWidths;
+    private int first;
+    private int cursor;
+    private boolean bounded;
 
-    public void setData(byte[][][] data, byte[][] headers, int[] widths, int[] alignments, Object extra, int[] rowStyles) { }
-    public void setBounds(int x, int y, int width, int height) { }
-    public void layout() { }
-    public void scrollTo(int row) { }
-    public void select(int row) { }
-    public void highlight(int row) { }
-    public void clearHighlight(int row) { }
-    public void swapRows(int a, int b) { }
-    public int poll() { return -1; }
+    /**
+     * A table that the caller places with setBounds and queues itself.
+     */
+    public DataTable() {
+        cells = new byte[0][][];
+        marked = new boolean[0];
+    }
+
+    public DataTable(BaseScreen owner) {
+        super(owner);
+        cells = new byte[0][][];
+        marked = new boolean[0];
+        layout();
+    }
+
+    public void setData(byte[][][] data, byte[][] headers, int[] widths, int[] anchors, Object extra, int[] rowStyles) {
+        cells = data;
+        this.headers = headers;
+        this.widths = widths;
+        this.anchors = anchors;
+        styles = rowStyles;
+        marked = new boolean[data.length];
+        first = 0;
+        cursor = 0;
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        bounded = true;
+        rowCount = height / rowHeight() - (hasHeader() ? 1 : 0);
+    }
+
+    private boolean hasHeader() {
+        if (headers == null)
+            return widths == null;
+        for (int i = 0; i < headers.length; i++)
+            if (headers[i] != null)
+                return true;
+        return false;
+    }
+
+    private static int rowHeight() {
+        return TableUtil.rowHeight + TableUtil.sizes[1];
+    }
+
+    /**
+     * Fits the columns to the width and counts the rows that show.
+     */
+    public void layout() {
+        if (!bounded) {
+            x = owner.boxX + 6;
+            y = owner.boxY + 24;
+            width = owner.boxWidth - 12;
+            height = owner.boxHeight - 32;
+        }
+        rowCount = height / rowHeight() - (hasHeader() ? 1 : 0);
+        if (widths == null)
+            return;
+        int unit = TableUtil.sizes[0];
+        int total = 0;
+        for (int i = 0; i < widths.length; i++)
+            total += widths[i];
+        // Too wide for the table: the columns shrink in proportion. The last one takes what is left.
+        int room = width - 4;
+        columnWidths = new int[widths.length];
+        int used = 0;
+        for (int i = 0; i < widths.length; i++)
+            used += columnWidths[i] = total * unit > room ? widths[i] * room / total : widths[i] * unit;
+        columnWidths[widths.length - 1] += room - used;
+        scrollTo(cursor);
+    }
+
+    public void scrollTo(int row) {
+        if (row < first)
+            first = row;
+        if (row >= first + rowCount)
+            first = row - rowCount + 1;
+        first = Math.max(0, Math.min(first, cells.length - rowCount));
+    }
+
+    public void select(int row) {
+        if (row >= 0 && row < cells.length) {
+            cursor = row;
+            scrollTo(row);
+        }
+    }
+
+    public void highlight(int row) {
+        if (row >= 0 && row < marked.length)
+            marked[row] = true;
+    }
+
+    public void clearHighlight(int row) {
+        if (row >= 0 && row < marked.length)
+            marked[row] = false;
+    }
+
+    public void swapRows(int a, int b) {
+        byte[][] row = cells[a];
+        cells[a] = cells[b];
+        cells[b] = row;
+    }
+
+    /**
+     * The cursor row on FIRE, else -1.
+     */
+    public int poll() {
+        int a = action();
+        if (a == 1)
+            select(cursor - 1);
+        else if (a == 6)
+            select(cursor + 1);
+        else if (a == 8 && cells.length > 0)
+            return cursor;
+        return -1;
+    }
+
+    private void drawRow(Graphics g, byte[][] row, int top) {
+        BitmapFont font = GameBase.smallFont;
+        int left = (int) x + 2;
+        for (int c = 0; c < columnWidths.length && c < row.length; c++) {
+            int w = columnWidths[c];
+            if (row[c] != null) {
+                int h = anchors[c] & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT);
+                int inset = TableUtil.offsets[0];
+                int tx = h == Graphics.HCENTER ? left + (w >> 1) : h == Graphics.RIGHT ? left + w - inset : left + inset;
+                g.setClip(left, top, w, rowHeight());
+                font.drawText(row[c], tx, top + TableUtil.offsets[1], Graphics.TOP | h, true, g, 0);
+            }
+            left += w;
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (columnWidths == null)
+            return;
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        int rh = rowHeight();
+        int top = (int) y;
+        int left = (int) x;
+        if (hasHeader()) {
+            g.setColor(0x102040);
+            g.fillRect(left, top, width, rh);
+            drawRow(g, headers, top);
+            g.setClip(cx, cy, cw, ch);
+            top += rh;
+        }
+        for (int r = first; r < cells.length && r < first + rowCount; r++) {
+            int style = styles != null && r < styles.length ? styles[r] / 2 - 3 : 0;
+            int color = marked[r] ? 0x3C78B4 : style > 0 && style < STYLE_COLORS.length ? STYLE_COLORS[style] : -1;
+            if (color != -1) {
+                g.setColor(color);
+                g.fillRect(left, top, width, rh);
+            }
+            drawRow(g, cells[r], top);
+            g.setClip(cx, cy, cw, ch);
+            if (r == cursor) {
+                g.setColor(0xFFFFFF);
+                g.drawRect(left, top, width - 1, rh - 1);
+            }
+            top += rh;
+        }
+        if (cells.length > rowCount && rowCount > 0) {
+            int track = rowCount * rh;
+            int barTop = (int) y + (hasHeader() ? rh : 0);
+            g.setColor(0xFFFFFF);
+            g.fillRect(left + width + 1, barTop + track * first / cells.length, 2, Math.max(4, track * rowCount / cells.length));
+        }
+    }
 }
