@@ -80,9 +80,7 @@ public abstract class BaseScreen extends CanvasLayer {
 
     /** A table inside the current box, below its title row. */
     public void createTable() {
-        table = new DataTable();
-        table.setBounds(boxX + 6, boxY + 21, boxWidth - 12, boxHeight - 27);
-        queuedItems.addElement(table);
+        table = new DataTable(this);
     }
     /** The club's squad: number and name; the bench (after the first eleven) on tinted rows. */
     public void fillSquadTable() {
@@ -105,7 +103,6 @@ public abstract class BaseScreen extends CanvasLayer {
     }
     public void releaseTable() {
         if (table != null) {
-            queuedItems.removeElement(table);
             table.dispose();
             table = null;
         }

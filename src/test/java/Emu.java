@@ -54,7 +54,7 @@ public final class Emu {
             params.add(e);
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         common.initMIDlet(true);
-        waitFor(new Check() { public boolean ok() { return screen() != null && screen().state == 0 && BaseScreen.canvas.layers[0] == screen(); } });
+        waitFor(new Check() { public boolean ok() { return screen() != null && screen().state == 0 && BaseScreen.canvas.layers[0] == screen() && BaseScreen.canvas.dirty; } });
         return screen();
     }
 

@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The lite build: an intro, three teams, and only its own match length starts a match. */
+public class LiteTest {
+    @Test
+    public void liteOffersThreeTeamsAndOnlyItsTier() throws Exception {
+        GoalsScreen s = Emu.start(null, "--propertiesjad", "src/test/resources/lite.jad");
+        Emu.keys(2, Emu.DOWN, Emu.FIRE);
+        Emu.keys(10, Emu.SOFT_RIGHT);
+        assertEquals(3, s.selector.rows[0].available.length);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.keys(2, Emu.SOFT_RIGHT);
+        Emu.keys(17, Emu.DOWN, Emu.FIRE);
+        assertEquals(1, s.selector.getValue(0));
+        Emu.key(Emu.RIGHT);
+        Emu.keys(17, Emu.SOFT_RIGHT);
+        Emu.keys(18, Emu.LEFT, Emu.SOFT_RIGHT);
+    }
+}
