@@ -84,16 +84,15 @@ public class DataTable extends Widget {
         rowCount = height / rowHeight() - (hasHeader() ? 1 : 0);
         if (widths == null)
             return;
-        int unit = TableUtil.sizes[0];
         int total = 0;
         for (int i = 0; i < widths.length; i++)
             total += widths[i];
-        // Too wide for the table: the columns shrink in proportion. The last one takes what is left.
+        // The columns share the table's width in proportion; the last one takes the rounding.
         int room = width - 4;
         columnWidths = new int[widths.length];
         int used = 0;
         for (int i = 0; i < widths.length; i++)
-            used += columnWidths[i] = total * unit > room ? widths[i] * room / total : widths[i] * unit;
+            used += columnWidths[i] = widths[i] * room / total;
         columnWidths[widths.length - 1] += room - used;
         scrollTo(cursor);
     }
