@@ -168,7 +168,7 @@ public abstract class BaseScreen extends CanvasLayer {
         byte[][] items = new byte[game.teamCount][];
         for (int i = 0; i < items.length; i++)
             items[i] = toText("" + (i + 1));
-        selector = new Selector(this, items, image(9), 0, -4);
+        selector = new Selector(this, id, flags, items, image(9));
         selector.style = style;
         selector.focus = game.club.badge;
         selector.layout();
