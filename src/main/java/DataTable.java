@@ -1,11 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrolling table drawn with the small font inside the owner's current box, or inside the
- * bounds given to setBounds. Column widths come in average characters and are stretched to the
- * table's width; columns beyond the widths (such as a link) are kept but not shown. Each row has
- * a style value that picks its background (6 plain, 8, 10, 12 and 14 tinted); highlighted rows
- * are marked, the cursor row is framed. UP and DOWN move the cursor, FIRE chooses its row.
+ * Scrolling table in the small font, inside the owner's current box unless setBounds placed it.
+ * The column widths share the table's width in proportion; columns past them (a link) are not
+ * shown. A row's style picks its background (6 plain; 8, 10, 12, 14 tinted), highlighted rows are
+ * marked and the cursor row framed. UP and DOWN move the cursor, FIRE chooses its row.
  */
 public class DataTable extends Widget {
     private static final int[] STYLE_COLORS = {
@@ -22,14 +21,6 @@ public class DataTable extends Widget {
     private int first;
     private int cursor;
     private boolean bounded;
-
-    /**
-     * A table that the caller places with setBounds and queues itself.
-     */
-    public DataTable() {
-        cells = new byte[0][][];
-        marked = new boolean[0];
-    }
 
     public DataTable(BaseScreen owner) {
         super(owner);
@@ -55,9 +46,11 @@ public class DataTable extends Widget {
         this.width = width;
         this.height = height;
         bounded = true;
-        rowCount = height / rowHeight() - (hasHeader() ? 1 : 0);
     }
 
+    /**
+     * Before setData a header row is counted, as most tables have one.
+     */
     private boolean hasHeader() {
         if (headers == null)
             return widths == null;
@@ -71,9 +64,6 @@ public class DataTable extends Widget {
         return TableUtil.rowHeight + TableUtil.sizes[1];
     }
 
-    /**
-     * Fits the columns to the width and counts the rows that show.
-     */
     public void layout() {
         if (!bounded) {
             x = owner.boxX + 6;
@@ -87,7 +77,6 @@ public class DataTable extends Widget {
         int total = 0;
         for (int i = 0; i < widths.length; i++)
             total += widths[i];
-        // The columns share the table's width in proportion; the last one takes the rounding.
         int room = width - 4;
         columnWidths = new int[widths.length];
         int used = 0;
@@ -112,14 +101,17 @@ public class DataTable extends Widget {
         }
     }
 
-    public void highlight(int row) {
+    private void mark(int row, boolean on) {
         if (row >= 0 && row < marked.length)
-            marked[row] = true;
+            marked[row] = on;
+    }
+
+    public void highlight(int row) {
+        mark(row, true);
     }
 
     public void clearHighlight(int row) {
-        if (row >= 0 && row < marked.length)
-            marked[row] = false;
+        mark(row, false);
     }
 
     public void swapRows(int a, int b) {
@@ -128,9 +120,6 @@ public class DataTable extends Widget {
         cells[b] = row;
     }
 
-    /**
-     * The cursor row on FIRE, else -1.
-     */
     public int poll() {
         int a = action();
         if (a == 1)

@@ -34,10 +34,6 @@ public class Widget {
     private int motion;
     private int delay;
 
-    protected Widget() {
-        visible = true;
-    }
-
     protected Widget(BaseScreen owner) {
         this.owner = owner;
         visible = true;
