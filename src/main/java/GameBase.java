@@ -18,8 +18,8 @@ public class GameBase {
     public GameBase() {
     }
 
-    /** Height of the HUD strip below the match view. */
-    public static int panelHeight = 44;
+    /** Height of the HUD's score panel (widget 0 at the top of rows 176 to 207). */
+    public static int panelHeight = 18;
     public static BitmapFont smallFont;
     public static BitmapFont largeFont;
     public static BitmapFont mediumFont;
