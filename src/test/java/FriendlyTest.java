@@ -26,6 +26,8 @@ public class FriendlyTest {
         keys(6, Emu.FIRE);                      // Friendly -> game mode
         GameData game = BaseScreen.game;
         keys(10, Emu.FIRE);                     // own team
+        keys(6, Emu.SOFT_LEFT);                 // cancelled: back to the game mode menu
+        keys(10, Emu.FIRE);
         keys(10, Emu.RIGHT, Emu.SOFT_RIGHT);    // team 1, then the opponent
         assertEquals(1, game.playerTeam);
         assertFalse(s.selector.rows[0].available[1]);
