@@ -335,6 +335,7 @@ public final class GoalsScreen extends BaseScreen {
 				break;
 			}
 			changeState(0);
+			resetConnection();
 			break;
 		}
 	case 5:
@@ -2189,7 +2190,7 @@ public final class GoalsScreen extends BaseScreen {
 			if(ownGoal) {
 				scorerTeam = teams[side ^ 1];
 			}
-			rows[eventRow++][column] = GoalFormatter.format(scorerTeam.player(player), minute, ownGoal);
+			rows[eventRow++][column] = HudPanel.buildChunk(scorerTeam.player(player), minute, ownGoal);
 		}
 		// Statistic values start right after the event rows and fill the nine rows labelled above,
 		// from eventRows + 2 to eventRows + 10.
