@@ -229,8 +229,10 @@ public class GameBase {
             BaseScreen.game.reset();
     }
 
+    /** The resource in the data directory, or at the root when the directory has none of that name (the fonts). */
     public static InputStream openResource(String name) {
-        return GameBase.class.getResourceAsStream(dataDirectory + name);
+        InputStream in = GameBase.class.getResourceAsStream(dataDirectory + name);
+        return in != null ? in : GameBase.class.getResourceAsStream("/" + name);
     }
 
     public static byte[] loadResource(String name) {

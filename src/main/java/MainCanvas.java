@@ -37,8 +37,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    /** Called by BaseScreen.startMatch once the menus are cleaned up. */
+    /** Called by BaseScreen.startMatch once the menus are cleaned up (their buffer is gone). */
     public void startMatch() {
+        dirty = false;
         pendingSwitch = 1;
     }
 
