@@ -2345,7 +2345,7 @@ public final class GoalsScreen extends BaseScreen {
 			// A semicolon that comes before the next newline ends a field in the current row.
 			// Otherwise the text up to the newline (or the end of the text) is the last field of
 			// the row.
-			if(response.indexOf('\n', rowStart) >= semicolonPos && semicolonPos >= 0) {
+			if((response.indexOf('\n', rowStart) >= semicolonPos || response.indexOf('\n', rowStart) < 0) && semicolonPos >= 0) {
 				fieldEnd = response.indexOf(';', rowStart);
 				String colToken = response.substring(rowStart, fieldEnd).trim();
 				((Vector) result.elementAt(rowIndex)).addElement(colToken);

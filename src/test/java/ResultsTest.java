@@ -102,12 +102,13 @@ public class ResultsTest {
 
     @Test
     public void parseRowsSplitsLinesIntoTrimmedFields() {
-        Vector rows = GoalsScreen.parseRows(new StringBuffer("d1; Lions ;2-1;Eagles;a.png\r\nd2;Wolves;0-0;Bears;b.txt\nd3;Hawks;1-4;Rovers;c.png\n"));
+        Vector rows = GoalsScreen.parseRows(new StringBuffer("d1; Lions ;2-1;Eagles;a.png\r\nd2;Wolves;0-0;Bears;b.txt\nd3;Hawks;1-4;Rovers;c.png"));
         assertEquals(3, rows.size());
         assertEquals("Lions", ((Vector) rows.elementAt(0)).elementAt(1));
         assertEquals("a.png", ((Vector) rows.elementAt(0)).elementAt(4));
         assertEquals("d2", ((Vector) rows.elementAt(1)).elementAt(0));
         assertEquals(5, ((Vector) rows.elementAt(2)).size());
+        // The last row needs no newline after it.
         assertEquals("c.png", ((Vector) rows.elementAt(2)).elementAt(4));
         // Too short to hold a row: no data.
         assertNull(GoalsScreen.parseRows(new StringBuffer("a;b\n")));
