@@ -80,10 +80,10 @@ public class MenuList extends Widget {
                 return;
             }
             if (index < n + size(entry)) {
+                // Inside this submenu: open it and walk its entries, numbered from n + 1.
                 focus = i - 1;
-                enter((Object[]) entry, n + 1);
+                enter((Object[]) entry, ++n);
                 i = 0;
-                n++;
                 continue;
             }
             n += size(entry);
