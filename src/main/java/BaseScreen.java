@@ -154,8 +154,19 @@ public abstract class BaseScreen extends CanvasLayer {
         if (Assets.sprites != null)
             Assets.sprites[4] = null;
     }
-    public void restoreMatch() { }
-    public void startMatch(int nextState) { }
+    /** Reloads the badge sheet that cleanup released for the match. */
+    public void restoreMatch() {
+        Assets.sprites[4] = new BadgeSprites();
+    }
+
+    /** Leaves the menus for the match; they come back in state next when it ends. */
+    public void startMatch(int next) {
+        state = next;
+        cleanup();
+        // cleanup dropped the menu buffer: the canvas must not draw layer 0 again.
+        canvas.dirty = false;
+        canvas.startMatch();
+    }
     /** Draws the background over the buffer's rows above height. */
     public void clearScreen(int height) {
         buffer.setClip(0, 0, 176, height);
