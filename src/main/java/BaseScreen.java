@@ -69,7 +69,8 @@ public abstract class BaseScreen extends CanvasLayer {
 
     public abstract void handleSelection();
     public abstract void onItemChanged(Widget item, int direction);
-    public void saveSettings(java.io.DataOutputStream out) throws java.io.IOException { }
+    /** Writes the settings that App.exit keeps in the CFG record. */
+    public abstract void saveSettings(java.io.DataOutputStream out) throws java.io.IOException;
 
     public void setBox(int x, int y, int width, int height) {
         boxX = x;

@@ -22,7 +22,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         super(false);
         setFullScreenMode(true);
         layers = new CanvasLayer[] {
-            new GoalsScreen(), new CanvasLayer(), new CanvasLayer(), new CanvasLayer(), new MatchEngine()
+            new GoalsScreen(), new Pitch(), new Crowd(), new Scene(), new MatchEngine()
         };
     }
 

@@ -17,5 +17,13 @@ public class LiteTest {
         Emu.key(Emu.RIGHT);
         Emu.keys(17, Emu.SOFT_RIGHT);
         Emu.keys(18, Emu.LEFT, Emu.SOFT_RIGHT);
+        // Two hint pages, then the match; leaving it shows the page of the full game (text 40).
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
+        Emu.key(Emu.SOFT_LEFT);
+        Emu.waitFor(new Emu.Check() { public boolean ok() { return !BaseScreen.canvas.inMatch; } });
+        Emu.keys(1);
+        assertTrue("lite page drawn", StartTest.textPixels(StartTest.shown()) > 300);
     }
 }
