@@ -24,6 +24,15 @@ public class LiteTest {
         Emu.key(Emu.SOFT_LEFT);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return !BaseScreen.canvas.inMatch; } });
         Emu.keys(1);
-        assertTrue("lite page drawn", StartTest.textPixels(StartTest.shown()) > 300);
+        java.awt.image.BufferedImage afterMatch = StartTest.shown();
+        assertTrue("lite page drawn", StartTest.textPixels(afterMatch) > 300);
+        // The menu's "Get the full game" shows the other text; its right key opens the page and quits.
+        Emu.keys(0, Emu.SOFT_LEFT);
+        Emu.keys(1, Emu.UP, Emu.FIRE);
+        java.awt.image.BufferedImage fromMenu = StartTest.shown();
+        assertFalse("another text", java.util.Arrays.equals(afterMatch.getRGB(0, 60, 176, 120, null, 0, 176), fromMenu.getRGB(0, 60, 176, 120, null, 0, 176)));
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.waitFor(new Emu.Check() { public boolean ok() { return !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof App); } });
+        assertTrue(Emu.platformRequests.contains("http://127.0.0.1:8765/full.html"));
     }
 }
