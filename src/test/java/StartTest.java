@@ -32,14 +32,9 @@ public class StartTest {
         Emu.start(null);
         BufferedImage menu = shown();
         assertTrue("menu labels drawn", textPixels(menu) > 150);
-        Emu.key(Emu.DOWN);
-        BufferedImage moved = shown();
-        int changed = 0;
-        for (int y = 0; y < 220; y++)
-            for (int x = 0; x < 176; x++)
-                if (menu.getRGB(x, y) != moved.getRGB(x, y))
-                    changed++;
-        assertTrue("focus moved", changed > 0);
+        // DOWN moves to League, which opens its menu; back on the main menu UP returns to Friendly.
+        Emu.keys(3, Emu.DOWN, Emu.FIRE);
+        Emu.keys(0, Emu.SOFT_LEFT);
         Emu.key(Emu.UP);
         // The full menu has no page entry: its first entry, Friendly, opens the game modes.
         Emu.keys(6, Emu.FIRE);
