@@ -22,7 +22,7 @@ public class SceneTest {
         // The goal's centre (the origin) is straight ahead, at the screen's centre line.
         Entity.toView(0, 0, 0);
         assertTrue(Entity.viewDepth < 0);
-        assertEquals(88, Entity.screenX(Entity.viewX, Entity.viewDepth), 1);
+        assertEquals(88, Entity.toScreenX(Entity.viewX, Entity.viewDepth), 1);
 
         ProjectedSprite ball = player(300F, 800F, 0);
         ProjectedSprite keeper = player(0, 30F, 90F);
