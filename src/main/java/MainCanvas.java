@@ -11,9 +11,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /** The menu buffer is ready to be shown (false while a screen is loading). */
     public boolean dirty;
     public boolean inMatch;
-    /** Raw code of the key pressed since the previous frame, 0 if none. */
+    /** Raw code of the key this frame handles (the oldest one pressed and not yet handled), 0 if none. */
     public int key;
-    private int pressedKey;
+    /** Keys pressed and not yet handed to a frame, oldest first; each frame takes one. */
+    private int[] pressedKeys = new int[8];
+    private int firstKey;
+    private int keyCount;
     /** Switch to make between frames: 1 into the match, 2 back to the menus. */
     private int pendingSwitch;
     private boolean running;
@@ -49,7 +52,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     protected synchronized void keyPressed(int keyCode) {
-        pressedKey = keyCode;
+        if (keyCount < pressedKeys.length)
+            pressedKeys[(firstKey + keyCount++) % pressedKeys.length] = keyCode;
     }
 
     public void start() {
@@ -68,8 +72,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
         while (running) {
             long frameStart = System.currentTimeMillis();
             synchronized (this) {
-                key = pressedKey;
-                pressedKey = 0;
+                key = 0;
+                if (keyCount > 0) {
+                    key = pressedKeys[firstKey];
+                    firstKey = (firstKey + 1) % pressedKeys.length;
+                    keyCount--;
+                }
             }
             GameBase.tick++;
             GameBase.graphics = g;
