@@ -239,7 +239,7 @@ public class GameBase {
         return readStream(openResource(name));
     }
 
-    private static byte[] readStream(InputStream in) {
+    static byte[] readStream(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
