@@ -90,12 +90,20 @@ public final class Emu {
         Thread.sleep(200);
     }
 
-    /** Presses the keys in order and waits until the menus reach the state. */
+    /** Presses the keys in order, waits until the menus reach the state, then until it is entered. */
     public static void keys(int state, int... codes) throws Exception {
         for (int c : codes)
             key(c);
         final int s = state;
         waitFor(new Check() { public boolean ok() { return screen().state == s; } });
+        Thread.sleep(300);
+    }
+
+    /** A private field's value, for timing keys and checking what the screens keep. */
+    public static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     public static BufferedImage image() {

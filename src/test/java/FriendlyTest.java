@@ -8,37 +8,25 @@ public class FriendlyTest {
         return Emu.image().getRGB(x, y) & 0xFFFFFF;
     }
 
-    static Object field(String name) throws Exception {
-        java.lang.reflect.Field f = GoalsScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(Emu.screen());
-    }
-
-    /** Emu.keys, then a pause: a key pressed while a state is being entered is lost. */
-    static void keys(int state, int... codes) throws Exception {
-        Emu.keys(state, codes);
-        Thread.sleep(300);
-    }
-
     @Test
     public void friendlyUpToTheSecondHintPage() throws Exception {
         GoalsScreen s = Emu.start(null);
-        keys(6, Emu.FIRE);                      // Friendly -> game mode
+        Emu.keys(6, Emu.FIRE);                      // Friendly -> game mode
         GameData game = BaseScreen.game;
-        keys(10, Emu.FIRE);                     // own team
-        keys(6, Emu.SOFT_LEFT);                 // cancelled: back to the game mode menu
-        keys(10, Emu.FIRE);
-        keys(10, Emu.RIGHT, Emu.SOFT_RIGHT);    // team 1, then the opponent
+        Emu.keys(10, Emu.FIRE);                     // own team
+        Emu.keys(6, Emu.SOFT_LEFT);                 // cancelled: back to the game mode menu
+        Emu.keys(10, Emu.FIRE);
+        Emu.keys(10, Emu.RIGHT, Emu.SOFT_RIGHT);    // team 1, then the opponent
         assertEquals(1, game.playerTeam);
         assertFalse(s.selector.rows[0].available[1]);
         assertEquals(2, s.selector.getValue(0));
-        keys(2, Emu.SOFT_RIGHT);
-        assertEquals(2, field("selectedTeamIndex"));
+        Emu.keys(2, Emu.SOFT_RIGHT);
+        assertEquals(2, Emu.field(Emu.screen(), "selectedTeamIndex"));
 
         // Squad: two outfield players swap, a keeper and a forward do not
         Team club = game.club;
         Player defender = club.player(1), forward = club.player(9), keeper = club.player(0);
-        keys(11, Emu.FIRE, Emu.FIRE);           // Team -> Squad
+        Emu.keys(11, Emu.FIRE, Emu.FIRE);           // Team -> Squad
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         for (int i = 0; i < 8; i++)
@@ -55,33 +43,33 @@ public class FriendlyTest {
         Emu.key(Emu.FIRE);
         assertSame(keeper, club.player(0));
         assertSame(defender, club.player(9));
-        keys(2, Emu.SOFT_RIGHT);
+        Emu.keys(2, Emu.SOFT_RIGHT);
 
         // Badge: the chooser's badge shows beside it and in the header
-        keys(12, Emu.DOWN, Emu.FIRE);
+        Emu.keys(12, Emu.DOWN, Emu.FIRE);
         int before = pixel(119, 124);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
         assertEquals(3, club.badge);
         assertNotEquals(before, pixel(119, 124));
         int shown = pixel(119, 124);
-        keys(2, Emu.FIRE);
+        Emu.keys(2, Emu.FIRE);
         assertEquals(shown, pixel(19, 20));
 
         // Match settings keep chances and scoring when left and opened again (skill starts at 0
         // for each friendly kickoff)
-        keys(17, Emu.SOFT_LEFT, Emu.DOWN, Emu.FIRE);
+        Emu.keys(17, Emu.SOFT_LEFT, Emu.DOWN, Emu.FIRE);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.RIGHT);
         int tier = s.selector.getValue(0), scoring = s.selector.getValue(1);
-        keys(2, Emu.SOFT_LEFT);
-        keys(17, Emu.DOWN, Emu.FIRE);
+        Emu.keys(2, Emu.SOFT_LEFT);
+        Emu.keys(17, Emu.DOWN, Emu.FIRE);
         assertEquals(tier, s.selector.getValue(0));
         assertEquals(scoring, s.selector.getValue(1));
-        keys(18, Emu.SOFT_RIGHT);
+        Emu.keys(18, Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         assertEquals(18, s.state);
-        assertEquals(1, field("attemptCount"));
+        assertEquals(1, Emu.field(Emu.screen(), "attemptCount"));
     }
 }

@@ -8,19 +8,14 @@ import org.microemu.MIDletBridge;
 
 /** Issue 5: a league started, played, saved, continued after a restart and finished. */
 public class LeagueTest {
-    static void keys(int state, int... codes) throws Exception {
-        Emu.keys(state, codes);
-        Thread.sleep(300);
-    }
-
     static League league() {
         return (League) BaseScreen.game.competition;
     }
 
     /** From the league menu (focus on Kick off) through the match (FIRE for each shot) to its result, then on to state next; the club's and the other side's statistics. */
     static MatchStats[] playRound(int next) throws Exception {
-        keys(17, Emu.FIRE);
-        keys(18, Emu.SOFT_RIGHT);
+        Emu.keys(17, Emu.FIRE);
+        Emu.keys(18, Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
@@ -28,11 +23,11 @@ public class LeagueTest {
             Emu.key(Emu.FIRE);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return Emu.screen().state >= 19; } });
         if (Emu.screen().state == 20)   // a last FIRE chose the statistics
-            keys(19, Emu.SOFT_LEFT);
+            Emu.keys(19, Emu.SOFT_LEFT);
         GoalsScreen s = Emu.screen();
         boolean home = BaseScreen.game.side == 0;
         MatchStats[] sides = { home ? s.homeTeam : s.awayTeam, home ? s.awayTeam : s.homeTeam };
-        keys(next, Emu.SOFT_RIGHT);
+        Emu.keys(next, Emu.SOFT_RIGHT);
         return sides;
     }
 
@@ -55,18 +50,16 @@ public class LeagueTest {
     public void leaguePlayedSavedContinuedAndFinished() throws Exception {
         String home = Files.createTempDirectory("goals").toString();
         GoalsScreen s = Emu.start(home);
-        keys(3, Emu.DOWN, Emu.FIRE);
+        Emu.keys(3, Emu.DOWN, Emu.FIRE);
         // Continue with no saved league: message 210, back to the league menu
-        keys(31, Emu.DOWN, Emu.FIRE);
-        java.lang.reflect.Field alert = GoalsScreen.class.getDeclaredField("alertItems");
-        alert.setAccessible(true);
-        byte[] line = ((byte[][]) ((Object[]) alert.get(s))[1])[0];
+        Emu.keys(31, Emu.DOWN, Emu.FIRE);
+        byte[] line = ((byte[][]) ((Object[]) Emu.field(s, "alertItems"))[1])[0];
         assertTrue(text(GameBase.text(210)).startsWith(text(line)));
-        keys(3, Emu.SOFT_RIGHT);
-        keys(6, Emu.FIRE);
-        keys(10, Emu.FIRE);
-        keys(13, Emu.SOFT_RIGHT);
-        keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(3, Emu.SOFT_RIGHT);
+        Emu.keys(6, Emu.FIRE);
+        Emu.keys(10, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(13, Emu.SOFT_RIGHT);
         GameData game = BaseScreen.game;
         League league = league();
         assertEquals(38, league.roundTotal);
@@ -90,8 +83,8 @@ public class LeagueTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
         int first = league.opponent;
-        keys(17, Emu.FIRE, Emu.LEFT, Emu.LEFT);      // 3 chances a match
-        keys(13, Emu.SOFT_LEFT);                    // back on Kick off
+        Emu.keys(17, Emu.FIRE, Emu.LEFT, Emu.LEFT);      // 3 chances a match
+        Emu.keys(13, Emu.SOFT_LEFT);                    // back on Kick off
         MatchStats[] one = playRound(13);
         int second = league.opponent;
         MatchStats[] two = playRound(13);
@@ -107,7 +100,7 @@ public class LeagueTest {
 
         // Table: the club's line; the lines in order of points, goal difference, goals scored;
         // the points add up to 3 a won match and 2 a drawn one
-        keys(15, Emu.UP, Emu.UP, Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.keys(15, Emu.UP, Emu.UP, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         int row = league.standings[0].position;
         assertEquals(club.name, cell(row, 1));
         int won = 0, drawn = 0;
@@ -133,43 +126,43 @@ public class LeagueTest {
         byte[][][] table = league.standingsTable();
 
         // Previous results: round 2 with the club's match
-        keys(13, Emu.SOFT_LEFT);
-        keys(16, Emu.DOWN, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_LEFT);
+        Emu.keys(16, Emu.DOWN, Emu.FIRE);
         int match = league.findMatch(1, (byte) 0);
         boolean home0 = league.fixtures[1][match][0] == 0;
         assertArrayEquals(game.teams[second].name, cell(match, home0 ? 3 : 0));
         assertEquals(two[home0 ? 0 : 1].goals + " " + two[home0 ? 1 : 0].goals, text(cell(match, 1)) + " " + text(cell(match, 2)));
         // Fixtures: the round list shows the first round's opponent and the club's score
-        keys(13, Emu.SOFT_LEFT);
-        keys(14, Emu.UP, Emu.UP, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_LEFT);
+        Emu.keys(14, Emu.UP, Emu.UP, Emu.FIRE);
         assertEquals(text(game.teams[first].name) + " " + one[0].goals + "-" + one[1].goals, text(cell(0, 1)));
 
         // Squad order and badge changed, then an abandoned match leads to the save / quit dialog;
         // save, then restart and continue at the same round with the same table, squad and badge
-        keys(13, Emu.SOFT_LEFT, Emu.SOFT_LEFT, Emu.DOWN);
-        keys(11, Emu.FIRE, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_LEFT, Emu.SOFT_LEFT, Emu.DOWN);
+        Emu.keys(11, Emu.FIRE, Emu.FIRE);
         Player defender = club.player(2);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
-        keys(13, Emu.SOFT_RIGHT);
-        keys(12, Emu.DOWN, Emu.FIRE);
-        keys(13, Emu.DOWN, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(12, Emu.DOWN, Emu.FIRE);
+        Emu.keys(13, Emu.DOWN, Emu.FIRE);
         assertEquals(1, club.badge);
-        keys(17, Emu.SOFT_LEFT, Emu.DOWN, Emu.FIRE);
-        keys(18, Emu.SOFT_RIGHT);
+        Emu.keys(17, Emu.SOFT_LEFT, Emu.DOWN, Emu.FIRE);
+        Emu.keys(18, Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
         Thread.sleep(1000);
-        keys(24, Emu.SOFT_LEFT);
-        keys(0, Emu.FIRE);
+        Emu.keys(24, Emu.SOFT_LEFT);
+        Emu.keys(0, Emu.FIRE);
         Emu.keys(0, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);    // League -> Exit
         Emu.waitFor(new Emu.Check() { public boolean ok() { return !(MIDletBridge.getCurrentMIDlet() instanceof App); } });
         s = Emu.start(home);
-        keys(3, Emu.DOWN, Emu.FIRE);
-        keys(13, Emu.DOWN, Emu.FIRE);
+        Emu.keys(3, Emu.DOWN, Emu.FIRE);
+        Emu.keys(13, Emu.DOWN, Emu.FIRE);
         league = league();
         assertEquals(2, league.round);
         assertEquals(goals[club.player(9).number], BaseScreen.game.club.player(9).goals);
@@ -188,7 +181,7 @@ public class LeagueTest {
             league.recordResult(none, none);
             league.round++;
         }
-        keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(13, Emu.SOFT_RIGHT);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
         MatchStats[] ending = playRound(23);
@@ -198,8 +191,8 @@ public class LeagueTest {
         int top = 0;
         for (int k = 0; k < goals.length; k++)
             top = Math.max(top, goals[k]);
-        keys(23, Emu.SOFT_RIGHT);
-        keys(25, Emu.DOWN, Emu.FIRE);
+        Emu.keys(23, Emu.SOFT_RIGHT);
+        Emu.keys(25, Emu.DOWN, Emu.FIRE);
         assertEquals(top + " 38", text(cell(0, 3)) + " " + text(cell(0, 4)));
     }
 }

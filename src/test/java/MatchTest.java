@@ -1,21 +1,13 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Issue 4: a friendly of three chances played with the keys, its statistics, a rematch, abandoning it, and the preview. */
 public class MatchTest {
     static final int INTRO = 0, POWER = 4, AIM = 5, SHOT = 6, AFTER = 7;
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static int phase(MatchEngine m) throws Exception {
-        return (Integer) field(m, "phase");
+        return (Integer) Emu.field(m, "phase");
     }
 
     static void press(int code) {
@@ -42,16 +34,16 @@ public class MatchTest {
         while (BaseScreen.canvas.inMatch) {
             nextFrame();
             int phase = phase(m);
-            HudPanel hud = (HudPanel) field(m, "hud");
+            HudPanel hud = (HudPanel) Emu.field(m, "hud");
             if (phase == INTRO && last != INTRO)
                 press(Emu.FIRE);
             // The bar moves before the match reads the key; the slider moves after.
             if (phase == POWER && hud.activeBar.value + hud.activeBar.step == 487.5F
                     || phase == AIM && hud.sliderValue == 88F)
                 press(Emu.FIRE);
-            if (phase == AFTER && last == SHOT && (Integer) field(m, "attacker") == userSide) {
-                assertEquals(1, field(m, "outcome"));
-                GameState state = (GameState) field(m, "state");
+            if (phase == AFTER && last == SHOT && (Integer) Emu.field(m, "attacker") == userSide) {
+                assertEquals(1, Emu.field(m, "outcome"));
+                GameState state = (GameState) Emu.field(m, "state");
                 if (goalMinute < 0)
                     goalMinute = state.clock;
                 assertArrayEquals(GameBase.toBytes("" + state.teams[userSide].score.value), hud.playerNames[userSide]);
@@ -82,11 +74,11 @@ public class MatchTest {
             Emu.key(Emu.SOFT_RIGHT);
             Emu.key(Emu.SOFT_RIGHT);
             Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
-            assertEquals(0, ((GameState) field(m, "state")).clock);
+            assertEquals(0, ((GameState) Emu.field(m, "state")).clock);
             minute = play(m, 0);
             Emu.keys(21);
             assertEquals(0, s.subState);
-            assertEquals(90, ((GameState) field(m, "state")).clock);
+            assertEquals(90, ((GameState) Emu.field(m, "state")).clock);
             assertEquals(100, s.homeTeam.possession + s.awayTeam.possession);
         }
         assertTrue("the user scored in one of four matches", minute > 0);
@@ -106,7 +98,7 @@ public class MatchTest {
         Emu.key(Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
-        GameState fresh = (GameState) field(m, "state");
+        GameState fresh = (GameState) Emu.field(m, "state");
         assertEquals(0, fresh.teams[0].score.value + fresh.teams[1].score.value);
         Emu.key(Emu.SOFT_LEFT);
         Emu.keys(0);
@@ -125,12 +117,12 @@ public class MatchTest {
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor(new Emu.Check() { public boolean ok() { return BaseScreen.canvas.inMatch; } });
         MatchEngine m = (MatchEngine) BaseScreen.canvas.layers[4];
-        assertEquals(33, ((GameState) field(m, "state")).mode);
+        assertEquals(33, ((GameState) Emu.field(m, "state")).mode);
         int shots = 0, last = -1;
         while (BaseScreen.canvas.inMatch) {
             nextFrame();
             int phase = phase(m);
-            if (phase == INTRO && last != INTRO || phase == POWER && (Integer) field(m, "phaseTick") == 10)
+            if (phase == INTRO && last != INTRO || phase == POWER && (Integer) Emu.field(m, "phaseTick") == 10)
                 press(Emu.FIRE);
             if (phase == SHOT && last != SHOT)
                 shots++;

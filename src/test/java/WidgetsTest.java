@@ -4,39 +4,33 @@ import org.junit.Test;
 
 /** Rules of the menu widgets and the strip panels that the flows rest on. */
 public class WidgetsTest {
-    /** Emu.keys, then a pause: a key pressed while a state is being entered is lost. */
-    static void keys(int state, int... codes) throws Exception {
-        Emu.keys(state, codes);
-        Thread.sleep(300);
-    }
-
     @Test
     public void opponentPickSkipsTheOwnTeamAndLeagueMenuKeepsItsFocusThroughTheLeaveDialog() throws Exception {
         GoalsScreen s = Emu.start(null);
-        keys(6, Emu.FIRE);
-        keys(10, Emu.FIRE);
-        keys(10, Emu.SOFT_RIGHT);                // team 0 is ours, the opponent starts at 1
+        Emu.keys(6, Emu.FIRE);
+        Emu.keys(10, Emu.FIRE);
+        Emu.keys(10, Emu.SOFT_RIGHT);                // team 0 is ours, the opponent starts at 1
         int last = BaseScreen.game.teamCount - 1;
         Emu.key(Emu.LEFT);
         assertEquals(last, s.selector.getValue(0));
         Emu.key(Emu.RIGHT);
         assertEquals(1, s.selector.getValue(0));
         Emu.key(Emu.LEFT);
-        keys(2, Emu.SOFT_RIGHT);
-        assertSame(BaseScreen.game.teams[last], FriendlyTest.field("selectedTeam"));
-        keys(0, Emu.SOFT_LEFT);
+        Emu.keys(2, Emu.SOFT_RIGHT);
+        assertSame(BaseScreen.game.teams[last], Emu.field(Emu.screen(), "selectedTeam"));
+        Emu.keys(0, Emu.SOFT_LEFT);
 
         // League menu {Season {..3}, Team {..3}, Kick off, Settings, Help}: Kick off is number 8.
-        keys(3, Emu.DOWN, Emu.FIRE);
-        keys(6, Emu.FIRE);
-        keys(10, Emu.FIRE);
-        keys(13, Emu.SOFT_RIGHT);
-        keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(3, Emu.DOWN, Emu.FIRE);
+        Emu.keys(6, Emu.FIRE);
+        Emu.keys(10, Emu.FIRE);
+        Emu.keys(13, Emu.SOFT_RIGHT);
+        Emu.keys(13, Emu.SOFT_RIGHT);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
-        keys(24, Emu.SOFT_LEFT);
-        keys(13, Emu.DOWN, Emu.DOWN, Emu.FIRE); // Stay
-        keys(17, Emu.FIRE);
+        Emu.keys(24, Emu.SOFT_LEFT);
+        Emu.keys(13, Emu.DOWN, Emu.DOWN, Emu.FIRE); // Stay
+        Emu.keys(17, Emu.FIRE);
     }
 
     @Test
