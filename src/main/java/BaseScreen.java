@@ -128,11 +128,7 @@ public abstract class BaseScreen extends CanvasLayer {
     }
 
     public void loadBackground(String name) {
-        try {
-            background = Image.createImage("/img/" + name + ".png");
-        } catch (java.io.IOException e) {
-            throw new RuntimeException("/img/" + name + ".png: " + e);
-        }
+        background = resourceImage("/img/" + name + ".png");
     }
 
     /** Layout values that follow from the fonts: the title font and the table cells. */

@@ -165,14 +165,18 @@ public class GameBase {
 
     /** Image /img/&lt;id&gt;.png, kept in the cache until released. */
     public static Image loadImage(int id) {
-        if (images[id] == null) {
-            try {
-                images[id] = Image.createImage("/img/" + id + ".png");
-            } catch (IOException e) {
-                throw new RuntimeException("/img/" + id + ".png: " + e);
-            }
-        }
+        if (images[id] == null)
+            images[id] = resourceImage("/img/" + id + ".png");
         return images[id];
+    }
+
+    /** The image resource at path; a missing one stops with its path. */
+    static Image resourceImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (IOException e) {
+            throw new RuntimeException(path + ": " + e);
+        }
     }
 
     public static Image image(int id) {
@@ -195,11 +199,7 @@ public class GameBase {
 
     /** Frame of a small sprite sheet: /img/sprite&lt;sheet&gt;_&lt;frame&gt;.png (not cached). */
     public static Image loadSprite(int sheet, int frame) {
-        try {
-            return Image.createImage("/img/sprite" + sheet + "_" + frame + ".png");
-        } catch (IOException e) {
-            throw new RuntimeException("/img/sprite" + sheet + "_" + frame + ".png: " + e);
-        }
+        return resourceImage("/img/sprite" + sheet + "_" + frame + ".png");
     }
 
     /** Glyph image of a font read by loadFonts: font 0 small, 1 medium; variant 0 or 1. */
