@@ -424,7 +424,7 @@ public final class GoalsScreen extends BaseScreen {
 			}
 			drawTitledPanel(15, 105, 144, 92, null);
 			TextPanel panel = new TextPanel(this, 0, boxX + 11, boxY + 14, boxWidth - 11 - 11, boxHeight - 14 - 14, 17, new Object[] {
-				smallFont, wrapText(game.teams[0].description, smallFont, boxWidth - 11 - 11)
+				smallFont, wrapText(game.teams[selector.getValue(0)].description, smallFont, boxWidth - 11 - 11)
 			});
 			panel.layout();
 			addItem(panel);
@@ -552,7 +552,7 @@ public final class GoalsScreen extends BaseScreen {
 				{
 					// Round info after loading a saved game
 					menuIndex = 0;
-					TextPanel.addLines(wrapText(joinText(joinText(formatText(89, league.name), toText(new StringBuffer().append("").append(league.round + 1).toString())), game.club.name), smallFont, 125));
+					TextPanel.addLines(wrapText(joinText(joinText(formatText(89, league.name), toText(new StringBuffer().append("").append(league.round + 1).append(". ").toString())), game.club.name), smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
 					TextPanel.lineBreak();

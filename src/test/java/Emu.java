@@ -106,6 +106,15 @@ public final class Emu {
         return f.get(o);
     }
 
+    /** The lines of item k of the screen's text panel n, joined by the spaces that wrapping took out. */
+    public static String panelText(int n, int k) throws Exception {
+        TextPanel panel = (TextPanel) ((java.util.Vector) field(screen(), "screenItems")).elementAt(n);
+        StringBuilder text = new StringBuilder();
+        for (byte[] line : (byte[][]) panel.items[k])
+            text.append(text.length() == 0 ? "" : " ").append(GameBase.toText(line));
+        return text.toString();
+    }
+
     public static BufferedImage image() {
         return (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
     }

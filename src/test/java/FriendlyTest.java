@@ -20,6 +20,7 @@ public class FriendlyTest {
         assertEquals(1, game.playerTeam);
         assertFalse(s.selector.rows[0].available[1]);
         assertEquals(2, s.selector.getValue(0));
+        assertEquals(GameBase.toText(game.teams[2].description), Emu.panelText(0, 1));
         Emu.keys(2, Emu.SOFT_RIGHT);
         assertEquals(2, Emu.field(Emu.screen(), "selectedTeamIndex"));
 

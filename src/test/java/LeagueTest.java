@@ -165,6 +165,7 @@ public class LeagueTest {
         Emu.keys(13, Emu.DOWN, Emu.FIRE);
         league = league();
         assertEquals(2, league.round);
+        assertEquals(text(GameBase.formatText(89, league.name)) + "3. " + text(BaseScreen.game.club.name), Emu.panelText(0, 0));
         assertEquals(goals[club.player(9).number], BaseScreen.game.club.player(9).goals);
         assertArrayEquals(defender.name, BaseScreen.game.club.player(1).name);
         assertEquals(1, BaseScreen.game.club.badge);
