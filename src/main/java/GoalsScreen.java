@@ -25,6 +25,8 @@ public final class GoalsScreen extends BaseScreen {
     Vector pendingRows = null;
     boolean responseReceived = false;
     boolean connectionFailed = false;
+    // The loader whose result is awaited; a loader given up on leaves the fields alone.
+    ResultsLoader loader = null;
     String goalsServiceUrl = App.instance.getAppProperty("GoalsHttpServiceUrl");
     private int[] columnWidths = null;
     private int[] tableColumns = null;
@@ -294,11 +296,12 @@ public final class GoalsScreen extends BaseScreen {
 			System.gc();
 			Thread.yield();
 			startLoader();
-			// On timeout the rows are dropped under the lock, so a result that arrives late is not
-			// shown.
+			// On timeout the rows and the loader are dropped under the lock, so a result that
+			// arrives late is not kept.
 			if(!waitForResponse(30000)) {
 				synchronized(this) {
 					pendingRows = null;
+					loader = null;
 				}
 			}
 			byte[][][] tableData = null;
@@ -2306,7 +2309,7 @@ public final class GoalsScreen extends BaseScreen {
 
     // Launch background loader to fetch table data
     private void startLoader() {
-	new Thread(new ResultsLoader(this)).start();
+	new Thread(loader = new ResultsLoader(this)).start();
     }
 
     // Poll every 100 ms until the loader reports a response or about 31 seconds pass
@@ -2412,6 +2415,9 @@ public final class GoalsScreen extends BaseScreen {
 		}
 		pendingRows = null;
 	} catch(Exception e) {
+		// A row with fewer fields than the columns gives no table, and the rows are dropped.
+		rows = null;
+		pendingRows = null;
 	}
 	return rows;
     }

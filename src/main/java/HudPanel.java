@@ -606,9 +606,11 @@ public final class HudPanel extends GameBase {
             }
             overlayDirty = false;
         }
-        // Title text stays at the screen centre until targetTick.
+        // Title text stays at the screen centre until targetTick, drawn with the whole screen open
+        // whatever clip the panel or ticker left.
         if (pendingText != null)
             if (tick < targetTick) {
+                resetClip(graphics);
                 titleFont.drawText(pendingText, 88, 110, 3, false, graphics, 0);
                 return;
             } else {

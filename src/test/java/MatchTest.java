@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 4: a friendly of three chances played with the keys, its statistics, a rematch, abandoning it, and the preview. */
@@ -103,6 +105,24 @@ public class MatchTest {
         Emu.key(Emu.SOFT_LEFT);
         Emu.keys(0);
         assertEquals(1, s.subState);
+
+        // A title shown while the panel and the ticker repaint is drawn at the screen's centre
+        // (the frames stopped, the HUD drawn once into a black image).
+        BaseScreen.canvas.stop();
+        Thread.sleep(200);
+        Image shot = Image.createImage(176, 220);
+        GameBase.graphics = shot.getGraphics();
+        GameBase.graphics.setColor(0);
+        GameBase.graphics.fillRect(0, 0, 176, 220);
+        HudPanel hud = new HudPanel(fresh, new Image[2]);
+        hud.showMessage(0, 30);
+        hud.draw(true);
+        int[] row = new int[176];
+        shot.getRGB(row, 0, 176, 0, 110, 176, 1);
+        int lit = 0;
+        for (int p : row)
+            lit += (p & 0xffffff) != 0 ? 1 : 0;
+        assertTrue(lit > 0);
     }
 
     @Test

@@ -56,8 +56,23 @@ public class ResultsTest {
         command();
         Emu.waitFor(new Emu.Check() { public boolean ok() { return current() == BaseScreen.canvas; } });
 
-        Process server = new ProcessBuilder("python3", "-m", "http.server", "" + port, "--bind", "127.0.0.1",
-                "--directory", dir.getPath()).start();
+        // A service that never answers: after about 31 s the alert shows; the request then fails late.
+        ServerSocket silent = new ServerSocket(port, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Emu.key(Emu.FIRE);
+        Thread.sleep(15000);
+        Emu.waitFor(new Emu.Check() { public boolean ok() { return current() instanceof Alert; } });
+        command();
+        Emu.waitFor(new Emu.Check() { public boolean ok() { return current() == BaseScreen.canvas; } });
+        silent.close();
+        Thread.sleep(1000);
+
+        // The stand-in's files, each answered after 0.3 s as over a phone's network.
+        String slow = "import functools, http.server, sys, time\n"
+                + "class Slow(http.server.SimpleHTTPRequestHandler):\n"
+                + "    def do_GET(self):\n        time.sleep(0.3)\n        super().do_GET()\n"
+                + "http.server.ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1])), "
+                + "functools.partial(Slow, directory=sys.argv[2])).serve_forever()\n";
+        Process server = new ProcessBuilder("python3", "-c", slow, "" + port, dir.getPath()).start();
         try {
             for (int i = 0; i < 100; i++) {
                 try {
@@ -67,7 +82,7 @@ public class ResultsTest {
                     Thread.sleep(50);
                 }
             }
-            // A retry after the failure shows the rows in the configured columns (home, score, away, link).
+            // A retry after the failures, the late one included, shows the rows in the configured columns (home, score, away, link).
             Thread.sleep(300);
             Emu.keys(4, Emu.FIRE);
             Emu.waitFor(new Emu.Check() { public boolean ok() { return screen.table != null && screen.table.cells.length == 4; } });
@@ -95,6 +110,14 @@ public class ResultsTest {
             // The left key leaves to the main menu.
             Emu.keys(0, Emu.SOFT_LEFT);
             assertNull(screen.table);
+
+            // A row with fewer fields than the columns: no half-filled table, and the rows are dropped.
+            Files.write(new File(dir, "results.txt").toPath(), "d1;Lions;2-1;Eagles;a.png\nd2;Wolves\nd3;Hawks;1-4;Rovers;c.png\n".getBytes("UTF-8"));
+            Emu.keys(4, Emu.FIRE);
+            Emu.waitFor(new Emu.Check() { public boolean ok() { return screen.responseReceived && screen.pendingRows == null; } });
+            Thread.sleep(300);
+            assertNull(screen.table);
+            Emu.keys(0, Emu.SOFT_LEFT);
         } finally {
             server.destroy();
         }
