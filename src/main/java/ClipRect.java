@@ -24,10 +24,10 @@ public final class ClipRect {
      * Inverted extremes, so the first include() sets every edge.
      */
     public final void reset() {
-        left = 0x7fffffff;
-        top = 0x7fffffff;
-        right = 0x80000000;
-        bottom = 0x80000000;
+        left = Integer.MAX_VALUE;
+        top = Integer.MAX_VALUE;
+        right = Integer.MIN_VALUE;
+        bottom = Integer.MIN_VALUE;
     }
 
     public final void include(int left, int top, int right, int bottom) {
@@ -53,14 +53,14 @@ public final class ClipRect {
     }
 
     /**
-     * Narrows this rectangle to its overlap with bounds, exactly as intersect does.
+     * Narrows this rectangle to its overlap with bounds.
      */
-    public final void includeBounds(ClipRect bounds) {
+    public final void intersect(ClipRect bounds) {
         intersect(bounds.left, bounds.top, bounds.right, bounds.bottom);
     }
 
-    public final void applyClip(Graphics g2) {
-        g2.setClip(left, top, right - left, bottom - top);
+    public final void applyClip(Graphics g) {
+        g.setClip(left, top, right - left, bottom - top);
     }
 
     public int left;

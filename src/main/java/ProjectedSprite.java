@@ -7,7 +7,7 @@ public class ProjectedSprite extends Entity {
 
     public void postUpdate() {}
     private float relX;
-    private float relY;
+    private float relZ;
     private float viewZ;
     private float viewX;
     private float viewY;
@@ -28,15 +28,15 @@ public class ProjectedSprite extends Entity {
     public final void project(Vector entries, boolean flipped) {
         if (active) {
             relX = worldX - cameraX;
-            float trnY;
-            relY = worldZ - cameraZ;
-            viewZ = -relX * yawSin + relY * yawCos;
-            depth = (trnY = worldY - cameraY) * pitchSin + viewZ * pitchCos;
+            float relY;
+            relZ = worldZ - cameraZ;
+            viewZ = -relX * yawSin + relZ * yawCos;
+            depth = (relY = worldY - cameraY) * pitchSin + viewZ * pitchCos;
             // Negative depth is in front of the camera. Points behind it are not collected and
             // keep their previous screen values.
             if (depth < 0.0F) {
-                viewX = relX * yawCos + relY * yawSin + offsetX;
-                viewY = trnY * pitchCos - viewZ * pitchSin + offsetY;
+                viewX = relX * yawCos + relZ * yawSin + offsetX;
+                viewY = relY * pitchCos - viewZ * pitchSin + offsetY;
                 // Dividing by the negative depth flips the sign, so a larger viewX moves the point
                 // right.
                 screenX = centerX - (focalLength * viewX) / depth;
@@ -45,7 +45,7 @@ public class ProjectedSprite extends Entity {
                 // Facing frame from the heading relative to the line of sight. Java % keeps the
                 // dividend's sign, so the added 360 keeps the index non-negative while the sum
                 // stays positive.
-                frame = (int)((heading + viewAngle + 360F - angleOf(relX, relY) + 90F) / angleStep) % directionCount;
+                frame = (int)((heading + viewAngle + 360F - angleOf(relX, relZ) + 90F) / angleStep) % directionCount;
                 if (entries != null)
                     entries.addElement(this);
             }

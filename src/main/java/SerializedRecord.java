@@ -21,7 +21,7 @@ public abstract class SerializedRecord extends GameBase {
     public SerializedRecord(DataInputStream is) throws IOException {
         // The short array is read first, then the byte array, so the stream must hold them in this
         // order.
-        shortData = (short[])(short[])readArray(0, 1, is);
-        byteData = (byte[])(byte[])readArray(0, 0, is);
+        shortData = (short[])readArray(0, 1, is);
+        byteData = (byte[])readArray(0, 0, is);
     }
 }
