@@ -2193,7 +2193,7 @@ public final class GoalsScreen extends BaseScreen {
 			if(ownGoal) {
 				scorerTeam = teams[side ^ 1];
 			}
-			rows[eventRow++][column] = HudPanel.buildChunk(scorerTeam.player(player), minute, ownGoal);
+			rows[eventRow++][column] = HudPanel.goalText(scorerTeam.player(player), minute, ownGoal);
 		}
 		// Statistic values start right after the event rows and fill the nine rows labelled above,
 		// from eventRows + 2 to eventRows + 10.

@@ -11,7 +11,7 @@ public final class HudPanel extends GameBase {
 
     private GameState gameState;
 
-    private Team players[];
+    private Team teams[];
     private Scene sceneLayer;
     Image sideIcons[];
     boolean showLabel;
@@ -21,15 +21,15 @@ public final class HudPanel extends GameBase {
     /**
      * Each team's score text, drawn on either side of the centre marker of widget 0.
      */
-    byte playerNames[][] = new byte[2][];
+    byte scoreTexts[][] = new byte[2][];
 
     /**
      * Rebuilds both score strings. Only a visible widget 0 is marked for redraw; a hidden one
      * reads the new text the next time it is drawn.
      */
-    public final void refreshLabels() {
-        playerNames[0] = toBytes(players[0].score.value + "");
-        playerNames[1] = toBytes(players[1].score.value + "");
+    public final void refreshScores() {
+        scoreTexts[0] = toText(teams[0].score.value + "");
+        scoreTexts[1] = toText(teams[1].score.value + "");
         Widget widget;
         if ((widget = widgets[0]).visible)
             widget.dirty = true;
@@ -39,7 +39,7 @@ public final class HudPanel extends GameBase {
      * layout shows, and layout 1 reads two. The layout 2 entry is null and never read, since
      * layout 2 only swaps the background.
      */
-    private static final int layoutTable[][][] = {
+    private static final int showMotions[][][] = {
         {
             {
                 2, 0, 1
@@ -73,9 +73,9 @@ public final class HudPanel extends GameBase {
         }
     };
     /**
-     * Hide motions for the layout being left, picked the same way as layoutTable.
+     * Hide motions for the layout being left, picked the same way as showMotions.
      */
-    private static final int altLayoutTable[][][] = {
+    private static final int hideMotions[][][] = {
         {
             {
                 2, 0, 1
@@ -99,7 +99,7 @@ public final class HudPanel extends GameBase {
         }
     };
     // Banner scripts: 0 = slide in, 1 = hold, 2 = blink, 3 = slide out, anything else ends the script.
-    private static short scriptTable[][] = {
+    private static short bannerScripts[][] = {
         {
                   0, 14, 1, 50, 3, 17, -1
         }, {
@@ -134,7 +134,7 @@ public final class HudPanel extends GameBase {
     private int layoutIndex;
     private boolean dirty;
     private ClipRect clipBounds;
-    private byte iconId;
+    private byte backgroundId;
     /**
      * Per layout, the widgets whose hidden state is checked each frame, walked from last to first.
      */
@@ -154,14 +154,14 @@ public final class HudPanel extends GameBase {
     private Image backBuffer;
     private int midX;
     private int markerWidth;
-    private Vector pendingChunks[] = {
+    private Vector goalLists[] = {
         new Vector(), new Vector()
     };
     /**
      * Replaced by a fresh copy on every append rather than grown, so an array taken earlier never
      * changes.
      */
-    byte chunkData[][][] = new byte[2][][];
+    byte goalTexts[][][] = new byte[2][][];
     float sliderValue;
     float progressPercent;
     private float sliderMax;
@@ -174,34 +174,34 @@ public final class HudPanel extends GameBase {
      * drawRegion transforms: row 0 is untransformed, row 1 is rotated 180 degrees
      * (Sprite.TRANS_ROT180).
      */
-    private static int digitOffsets[] = {
+    private static int digitTransforms[] = {
         0, 3
     };
     private byte rowLabels[][] = {
-        buildLabel(97), buildLabel(96)
+        text(97), text(96)
     };
     private byte rowValues[][];
 
     /**
-     * Records one score. With mirror set, the point goes to the opposing team and the entry is
+     * Records one score. For an own goal, the point goes to the opposing team and the entry is
      * filed on that side. Only the first ten scores per side get a list entry, because the test
      * runs before the increment. The score itself always rises.
      */
-    public final void appendChunk(MatchEvent track, boolean mirror) {
+    public final void addGoal(MatchEvent event, boolean ownGoal) {
         Team side;
-        int slot = (side = track.team).index;
-        if (mirror) {
+        int slot = (side = event.team).index;
+        if (ownGoal) {
             slot ^= 1;
             side = side.opponent;
         }
         if (side.score.value < 10) {
-            byte chunk[] = buildChunk(track.player, gameState.clock, mirror);
-            pendingChunks[slot].addElement(chunk);
-            chunkData[slot] = new byte[pendingChunks[slot].size()][];
-            pendingChunks[slot].copyInto(chunkData[slot]);
+            byte entry[] = goalText(event.player, gameState.clock, ownGoal);
+            goalLists[slot].addElement(entry);
+            goalTexts[slot] = new byte[goalLists[slot].size()][];
+            goalLists[slot].copyInto(goalTexts[slot]);
         }
         side.score.value++;
-        refreshLabels();
+        refreshScores();
     }
 
     /**
@@ -218,12 +218,12 @@ public final class HudPanel extends GameBase {
         sliderActive = false;
     }
 
-    public final void updateFirstRow(MatchEvent row) {
-        rowValues[0] = concat(toBytes(row.player.number + " "), row.player.name);
+    public final void updateFirstRow(MatchEvent event) {
+        rowValues[0] = joinText(toText(event.player.number + " "), event.player.name);
     }
 
-    public final void updateSecondRow(MatchEvent row) {
-        rowValues[1] = concat(toBytes(row.player.number + " "), row.player.name);
+    public final void updateSecondRow(MatchEvent event) {
+        rowValues[1] = joinText(toText(event.player.number + " "), event.player.name);
     }
 
     /**
@@ -237,28 +237,27 @@ public final class HudPanel extends GameBase {
         widgets = new Widget[5];
         layoutIndex = 2;
         clipBounds = new ClipRect();
-        iconId = 52;
+        backgroundId = 52;
         rowValues = new byte[2][];
         overlayDirty = false;
         overlayBounds = new ClipRect();
-        pendingFrameBuf = new byte[1][];
-        pendingDelay = new short[1];
+        singleFrame = new byte[1][];
+        singleScript = new short[1];
         activeBar = null;
         this.sideIcons = sideIcons;
         this.gameState = gameState;
         sceneLayer = this.gameState.scene;
         viewport = this.gameState.camera;
-        players = this.gameState.teams;
+        teams = this.gameState.teams;
         scriptOp = -1;
         if (this.gameState.mode == 33)
             return;
         Image frame;
         int width = (frame = loadImage(53)).getWidth();
-        frame.getHeight();
-        int height = HudPanel.panelHeight;
+        int height = panelHeight;
         midX = width >> 1;
-        TeamProfile leftProfile = players[0].profile;
-        TeamProfile rightProfile = players[1].profile;
+        TeamProfile leftProfile = teams[0].profile;
+        TeamProfile rightProfile = teams[1].profile;
         Image image = loadImage(54);
         markerWidth = image.getWidth();
         RgbBuffer buffer;
@@ -278,7 +277,7 @@ public final class HudPanel extends GameBase {
         // 150-wide frame gives 13.
         int left = 176 - width >> 1;
         widgets[0] = new Widget(left, 176.0F, width, height, clipBounds, midX - (markerWidth >> 1), 4, markerWidth, 12);
-        refreshLabels();
+        refreshScores();
         widgets[1] = new Widget(16.0F, 173.0F, 38.0F, 38.0F, clipBounds, 0, 0, 38, 38);
         widgets[2] = new Widget(73.0F, 181.0F, 83.0F, 21.0F, clipBounds, 0, 0, 83, 21);
         digitImages = (new Image[] {
@@ -291,7 +290,7 @@ public final class HudPanel extends GameBase {
             widgets[row] = new Widget(left, 177.0F, width, rowHeight, clipBounds, 0, 0, width, rowHeight);
 
         // No ticker message is running, so any priority is accepted.
-        minDelay = 0x7fffffff;
+        priority = Integer.MAX_VALUE;
         moveType = -1;
     }
 
@@ -301,7 +300,7 @@ public final class HudPanel extends GameBase {
      */
     public final void draw(boolean fullRedraw) {
         if (showLabel) {
-            byte clockText[] = toBytes(gameState.clock + "'");
+            byte clockText[] = toText(gameState.clock + "'");
             largeFont.drawText(clockText, labelX, labelY, 24, false, graphics, 0);
             if (labelSuffix != null)
                 smallFont.drawText(labelSuffix, (labelX - largeFont.stringWidth(clockText)) - 6, labelY + 2, 24, false, graphics, 0);
@@ -310,7 +309,7 @@ public final class HudPanel extends GameBase {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             leftEdge += stepSize;
             rightEdge -= stepSize;
             // Exact equality works only because nextScriptOp rounds the travel to a multiple of
@@ -323,7 +322,7 @@ public final class HudPanel extends GameBase {
             drawTiles();
             break;
 
-        case 3: // '\003'
+        case 3:
             leftEdge += stepSize;
             rightEdge -= stepSize;
             if (leftEdge > 176) {
@@ -333,13 +332,13 @@ public final class HudPanel extends GameBase {
             drawTiles();
             break;
 
-        case 1: // '\001'
+        case 1:
             drawSprite();
             if (targetTick <= tick)
                 nextScriptOp();
             break;
 
-        case 2: // '\002'
+        case 2:
             int remaining;
             if ((remaining = targetTick - tick) < 0) {
                 drawSprite();
@@ -356,7 +355,7 @@ public final class HudPanel extends GameBase {
         if (gameState.mode == 33) {
             if (fullRedraw) {
                 resetClip(graphics);
-                graphics.drawImage(loadImage(iconId), 0, 176, 20);
+                graphics.drawImage(loadImage(backgroundId), 0, 176, 20);
             }
             return;
         }
@@ -372,16 +371,16 @@ public final class HudPanel extends GameBase {
             int id = order[k];
             if (widgets[id].hidden) {
                 switch (id) {
-                case 1: // '\001'
+                case 1:
                     releaseImages(47, 48);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     releaseImages(49, 50);
                     break;
 
-                case 3: // '\003'
-                case 4: // '\004'
+                case 3:
+                case 4:
                     releaseImage(53);
                     break;
                 }
@@ -419,7 +418,7 @@ public final class HudPanel extends GameBase {
             clipBounds.set(0, 176, 176, 207);
         if (fullRedraw || dirty) {
             clipBounds.applyClip(graphics);
-            graphics.drawImage(loadImage(iconId), 0, 176, 20);
+            graphics.drawImage(loadImage(backgroundId), 0, 176, 20);
             Widget headWidget;
             if ((headWidget = widgets[0]).visible) {
                 int left = (int) headWidget.x;
@@ -428,8 +427,8 @@ public final class HudPanel extends GameBase {
                 clipBounds.applyClip(graphics);
                 graphics.drawImage(backBuffer, left, top, 20);
                 top += 4;
-                smallFont.drawText(playerNames[0], left + midX - 3, top, 24, true, graphics, 0);
-                smallFont.drawTextDefault(playerNames[1], left + midX + 3 + 1, top, 20, true, graphics);
+                smallFont.drawText(scoreTexts[0], left + midX - 3, top, 24, true, graphics, 0);
+                smallFont.drawText(scoreTexts[1], left + midX + 3 + 1, top, 20, true, graphics, 0);
             }
             if ((headWidget = widgets[1]).visible) {
                 int left = (int) headWidget.x;
@@ -461,11 +460,11 @@ public final class HudPanel extends GameBase {
                     clipBounds.applyClip(graphics);
                     // Anchor 6 is VCENTER|LEFT, which centres each item on the row's middle.
                     graphics.drawImage(loadImage(53), rowX, rowY, 6);
-                    graphics.drawRegion(digitImages[row], 0, 0, digitW, digitH, digitOffsets[row], rowX + 10, rowY, 6);
+                    graphics.drawRegion(digitImages[row], 0, 0, digitW, digitH, digitTransforms[row], rowX + 10, rowY, 6);
                     rowY -= 2;
                     int labelLeft = rowX + digitW + 16;
                     smallFont.drawText(rowLabels[row], labelLeft, rowY, 6, true, graphics, 0);
-                    smallFont.drawTextDefault(rowValues[row], (int) (rowWidget.x + rowWidget.width / 2.0F), rowY, 3, true, graphics);
+                    smallFont.drawText(rowValues[row], (int) (rowWidget.x + rowWidget.width / 2.0F), rowY, 3, true, graphics, 0);
                 }
             }
             dirty = false;
@@ -475,7 +474,7 @@ public final class HudPanel extends GameBase {
         if (overlayDirty)
             overlayBounds.set(1, 208, 175, 219);
         switch (moveType) {
-        case 5: // '\005'
+        case 5:
             if (tick > moveEnd) {
                 nextMove();
                 break;
@@ -489,7 +488,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if (tick > moveEnd) {
                 nextMove();
                 break;
@@ -501,12 +500,12 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 0: // '\0'
+        case 0:
             if (tick >= moveEnd)
                 nextMove();
             break;
 
-        case 1: // '\001'
+        case 1:
             if (textX > 175) {
                 nextMove();
                 break;
@@ -518,7 +517,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if (textX + textWidth < 1) {
                 nextMove();
                 break;
@@ -530,7 +529,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if (tick > moveEnd) {
                 nextMove();
                 break;
@@ -542,7 +541,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if (tick > moveEnd) {
                 nextMove();
                 break;
@@ -554,7 +553,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if (textY > 219) {
                 nextMove();
                 break;
@@ -566,7 +565,7 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if (textY + 9 < 208) {
                 nextMove();
                 break;
@@ -578,13 +577,13 @@ public final class HudPanel extends GameBase {
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             int remainingTicks;
             if ((remainingTicks = moveEnd - tick) <= 0) {
                 nextMove();
                 break;
             }
-            if (remainingTicks % moduloValue == 0 && !overlayDirty) {
+            if (remainingTicks % blinkPeriod == 0 && !overlayDirty) {
                 overlayBounds.set(textX, textY, textX + textWidth, textY + 9);
                 overlayDirty = true;
             }
@@ -597,9 +596,9 @@ public final class HudPanel extends GameBase {
             overlayBounds.intersect(0, 207, 176, 220);
         if (fullRedraw || overlayDirty) {
             overlayBounds.applyClip(graphics);
-            graphics.drawImage(loadImage(iconId), 0, 176, 20);
+            graphics.drawImage(loadImage(backgroundId), 0, 176, 20);
             // A type 9 blink draws the text only in even half-periods.
-            if ((moveType != 9 || ((moveEnd - tick) / moduloValue & 1) == 0) && currentFrame != null) {
+            if ((moveType != 9 || ((moveEnd - tick) / blinkPeriod & 1) == 0) && currentFrame != null) {
                 // The text is clipped to the ticker row, x 1 to 174 and y 208 to 218.
                 graphics.clipRect(1, 208, 174, 11);
                 smallFont.drawText(currentFrame, textX, textY, 20, true, graphics, 0);
@@ -621,39 +620,39 @@ public final class HudPanel extends GameBase {
     private boolean overlayDirty;
     private ClipRect overlayBounds;
     private byte pendingFrames[][];
-    private byte pendingFrameBuf[][];
+    private byte singleFrame[][];
     private byte currentFrame[];
-    private short pendingDelays[];
+    private short frameScripts[];
     /**
-     * Ticker motion scripts, chosen by the value in the delays array: an opcode and its
+     * Ticker motion scripts, chosen by the value in the scripts array: an opcode and its
      * parameters, ending with -1. Row 1 holds centred for 30 ticks. Row 2 scrolls right to left at
      * 1 px per tick. Row 5 blinks for 64 ticks with period 8, scrolls down through the row, up
      * through it, settles from above and holds for 30 ticks.
      */
-    private static short scriptTables[][] = {
+    private static short tickerScripts[][] = {
         {
             0, 80, -1
         }, {
             0, 30, -1
         }, {
-            2, (short)Math.max(1, 1), -1
+            2, 1, -1
         }, {
-            2, (short)Math.max(2, 1), -1
+            2, 2, -1
         }, {
-            2, (short)Math.max(3, 1), -1
+            2, 3, -1
         }, {
                   9, 64, 8, 3, 
-            (short)Math.max(1, 1), 4, (short)Math.max(1, 1), 7, 
-            (short)Math.max(1, 1), 0, 30, -1
+            1, 4, 1, 7, 
+            1, 0, 30, -1
         }
     };
     private int frameIdx;
-    private short pendingDelay[];
+    private short singleScript[];
     /**
      * Priority of the running ticker message. Lower numbers win, an equal number replaces, and
      * MAX_VALUE means idle.
      */
-    private int minDelay;
+    private int priority;
     private short moveType;
     private int nextFrameTick;
     private short moveScript[];
@@ -663,7 +662,7 @@ public final class HudPanel extends GameBase {
     private int textY;
     private int textWidth;
     private int overlayStep;
-    private int moduloValue;
+    private int blinkPeriod;
     private byte pendingText[];
     BarEffect activeBar;
     private static short barSpecs[][] = {
@@ -679,7 +678,7 @@ public final class HudPanel extends GameBase {
     };
 
     public final void showMessage(int id, int delay) {
-        pendingText = buildLabel(id);
+        pendingText = text(id);
         targetTick = tick + delay;
     }
 
@@ -692,10 +691,10 @@ public final class HudPanel extends GameBase {
         Image image = loadImage(spriteId);
         spriteW = image.getWidth();
         spriteH = image.getHeight();
-        baseY = 0 + (Scene.viewHeight - spriteH >> 1);
+        baseY = Scene.viewHeight - spriteH >> 1;
         repeatCount = 4;
         tileHeight = (spriteH + 4) / 8;
-        scriptCode = scriptTable[2];
+        scriptCode = bannerScripts[2];
         scriptPos = 0;
         nextScriptOp();
     }
@@ -706,7 +705,7 @@ public final class HudPanel extends GameBase {
      */
     public final void resetScript() {
         if (scriptOp != -1 && scriptOp != 3) {
-            scriptCode = scriptTable[1];
+            scriptCode = bannerScripts[1];
             scriptPos = 0;
             nextScriptOp();
         }
@@ -746,7 +745,7 @@ public final class HudPanel extends GameBase {
 
     private void nextScriptOp() {
         switch (scriptOp = scriptCode[scriptPos++]) {
-        case 0: // '\0'
+        case 0:
             stepSize = scriptCode[scriptPos++];
             // Travel is rounded up to a multiple of stepSize and is at least center + spriteW, so
             // both halves start off screen and meet exactly at center. With spriteW 100 and step
@@ -758,16 +757,16 @@ public final class HudPanel extends GameBase {
             rightEdge = center + travel;
             break;
 
-        case 1: // '\001'
+        case 1:
             targetTick = tick + scriptCode[scriptPos++];
             break;
 
-        case 2: // '\002'
+        case 2:
             targetTick = tick + scriptCode[scriptPos++];
             period = scriptCode[scriptPos++];
             break;
 
-        case 3: // '\003'
+        case 3:
             stepSize = scriptCode[scriptPos++];
             break;
 
@@ -781,37 +780,37 @@ public final class HudPanel extends GameBase {
     }
 
     /**
-     * Entry text is the name, a space, the clock value and an apostrophe, plus label 34 when
-     * mirrored.
+     * Entry text is the name, a space, the minute and an apostrophe, plus label 34 for an own
+     * goal.
      */
-    public static byte[] buildChunk(Player text, int index, boolean mirrored) {
+    public static byte[] goalText(Player player, int minute, boolean ownGoal) {
         StringBuffer buf;
-        (buf = new StringBuffer()).append(toText(text.name));
-        buf.append(" " + index);
+        (buf = new StringBuffer()).append(toText(player.name));
+        buf.append(" " + minute);
         buf.append("'");
-        if (mirrored)
-            buf.append(toText(buildLabel(34)));
-        return toBytes(buf.toString());
+        if (ownGoal)
+            buf.append(toText(text(34)));
+        return toText(buf.toString());
     }
 
     /**
-     * Shows a single message using script timeToPlay. It is ignored while a message with a lower
-     * priority number runs. The one-slot arrays are shared, so it replaces the previous single
-     * message.
+     * Shows a single message with the ticker script numbered script. It is ignored while a message
+     * with a lower priority number runs. The one-slot arrays are shared, so it replaces the
+     * previous single message.
      */
-    public final void queueFrame(byte frame[], int timeToPlay, int minDelay) {
-        if (this.minDelay >= minDelay) {
-            this.minDelay = minDelay;
-            pendingFrameBuf[0] = frame;
-            pendingDelay[0] = (short)timeToPlay;
-            startFrames(pendingFrameBuf, pendingDelay);
+    public final void queueFrame(byte frame[], int script, int priority) {
+        if (this.priority >= priority) {
+            this.priority = priority;
+            singleFrame[0] = frame;
+            singleScript[0] = (short)script;
+            startFrames(singleFrame, singleScript);
         }
     }
 
-    public final void queueFrameBefore(byte frames[][], short delays[], int minDelay) {
-        if (this.minDelay >= minDelay) {
-            this.minDelay = minDelay;
-            startFrames(frames, delays);
+    public final void queueFrames(byte frames[][], short scripts[], int priority) {
+        if (this.priority >= priority) {
+            this.priority = priority;
+            startFrames(frames, scripts);
         }
     }
 
@@ -826,10 +825,10 @@ public final class HudPanel extends GameBase {
     /**
      * In mode 33 nothing starts.
      */
-    private void startFrames(byte frames[][], short delays[]) {
+    private void startFrames(byte frames[][], short scripts[]) {
         if (gameState.mode != 33) {
             pendingFrames = frames;
-            pendingDelays = delays;
+            frameScripts = scripts;
             frameIdx = 0;
             nextFrame();
             nextFrameTick = tick;
@@ -840,23 +839,23 @@ public final class HudPanel extends GameBase {
         if (frameIdx < pendingFrames.length) {
             currentFrame = pendingFrames[frameIdx];
             textWidth = smallFont.stringWidth(currentFrame);
-            // The delay value is an index into scriptTables.
-            moveScript = scriptTables[pendingDelays[frameIdx++]];
+            // The frame's script number is an index into tickerScripts.
+            moveScript = tickerScripts[frameScripts[frameIdx++]];
             scriptIdx = 0;
             nextMove();
         } else {
             // All frames have been shown: clear the queue and accept any priority again.
             pendingFrames = null;
-            pendingDelays = null;
+            frameScripts = null;
             moveScript = null;
-            minDelay = 0x7fffffff;
+            priority = Integer.MAX_VALUE;
         }
     }
 
     // Reads the next motion of the ticker text from the current move script.
     private void nextMove() {
         switch (moveType = moveScript[scriptIdx++]) {
-        case 5: // '\005'
+        case 5:
             // Slides in from the right and stops centred. moveEnd is the frame count, and textX is
             // pushed right by that many steps. Width 60 and step 4 give centre 58, 29 frames and a
             // start at 174.
@@ -868,7 +867,7 @@ public final class HudPanel extends GameBase {
             moveEnd += tick;
             break;
 
-        case 6: // '\006'
+        case 6:
             textX = 176 - textWidth >> 1;
             textY = 209;
             overlayStep = moveScript[scriptIdx++];
@@ -877,27 +876,27 @@ public final class HudPanel extends GameBase {
             moveEnd += tick;
             break;
 
-        case 0: // '\0'
+        case 0:
             textX = 176 - textWidth >> 1;
             textY = 209;
             // The +1 is because draw() ends this motion on tick >= moveEnd.
             moveEnd = tick + moveScript[scriptIdx++] + 1;
             break;
 
-        case 1: // '\001'
+        case 1:
             // Starts with its right end on the ticker's left clip edge.
             textX = 1 - textWidth;
             textY = 209;
             overlayStep = moveScript[scriptIdx++];
             break;
 
-        case 2: // '\002'
+        case 2:
             textX = 175;
             textY = 209;
             overlayStep = -moveScript[scriptIdx++];
             break;
 
-        case 7: // '\007'
+        case 7:
             textX = 176 - textWidth >> 1;
             textY = 209;
             overlayStep = moveScript[scriptIdx++];
@@ -907,7 +906,7 @@ public final class HudPanel extends GameBase {
             moveEnd += tick;
             break;
 
-        case 8: // '\b'
+        case 8:
             textX = 176 - textWidth >> 1;
             textY = 209;
             overlayStep = -moveScript[scriptIdx++];
@@ -916,23 +915,23 @@ public final class HudPanel extends GameBase {
             moveEnd += tick;
             break;
 
-        case 3: // '\003'
+        case 3:
             textX = 176 - textWidth >> 1;
             textY = 199;
             overlayStep = moveScript[scriptIdx++];
             break;
 
-        case 4: // '\004'
+        case 4:
             textX = 176 - textWidth >> 1;
             textY = 228;
             overlayStep = -moveScript[scriptIdx++];
             break;
 
-        case 9: // '\t'
+        case 9:
             textX = 176 - textWidth >> 1;
             textY = 209;
             moveEnd = tick + moveScript[scriptIdx++] + 1;
-            moduloValue = moveScript[scriptIdx++];
+            blinkPeriod = moveScript[scriptIdx++];
             break;
 
         // -1 ends the script and moves on to the next queued frame.
@@ -952,59 +951,59 @@ public final class HudPanel extends GameBase {
     public final void switchLayout(int layoutIndex) {
         if (this.layoutIndex != layoutIndex) {
             int previous = this.layoutIndex;
-            int hideMotion[] = altLayoutTable[random(altLayoutTable.length)][previous];
+            int hideMotion[] = hideMotions[random(hideMotions.length)][previous];
             switch (previous) {
-            case 0: // '\0'
+            case 0:
                 widgets[0].hide(1, hideMotion[0]);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 widgets[1].hide(1, hideMotion[0]);
                 widgets[2].hide(1, hideMotion[1]);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 releaseImage(52);
-                iconId = 51;
-                loadImage(iconId);
+                backgroundId = 51;
+                loadImage(backgroundId);
                 System.gc();
                 screen.repaintAll = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 widgets[3].hide(1, hideMotion[0]);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 widgets[4].hide(1, hideMotion[0]);
                 break;
             }
-            int showMotion[] = layoutTable[random(layoutTable.length)][layoutIndex];
+            int showMotion[] = showMotions[random(showMotions.length)][layoutIndex];
             switch (layoutIndex) {
-            case 0: // '\0'
+            case 0:
                 widgets[0].show(showMotion[0]);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 widgets[1].show(showMotion[0]);
                 widgets[2].show(showMotion[1]);
                 // The bar marker starts centred.
                 progressPercent = 50F;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 releaseImage(51);
-                iconId = 52;
-                loadImage(iconId);
+                backgroundId = 52;
+                loadImage(backgroundId);
                 System.gc();
                 screen.repaintAll = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 widgets[3].show(showMotion[0]);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 widgets[4].show(showMotion[0]);
                 break;
             }
