@@ -176,7 +176,7 @@ public abstract class BaseScreen extends CanvasLayer {
         byte[][] items = new byte[game.teamCount][];
         for (int i = 0; i < items.length; i++)
             items[i] = toText("" + (i + 1));
-        selector = new Selector(this, id, flags, items, image(9));
+        selector = new Selector(this, id, flags, items, loadImage(9));
         selector.style = style;
         selector.focus = game.club.badge;
         selector.layout();
@@ -188,8 +188,8 @@ public abstract class BaseScreen extends CanvasLayer {
         BadgeSprites badges = (BadgeSprites) Assets.sprites[4];
         int top = y - (badges.height >> 1);
         badges.draw(x - (badges.width >> 1), top, game.playerTeam, 0, g);
-        g.drawImage(image(15), x, top - 2, Graphics.BOTTOM | Graphics.HCENTER);
-        g.drawImage(image(16), x, top + badges.height + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(loadImage(15), x, top - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(loadImage(16), x, top + badges.height + 2, Graphics.TOP | Graphics.HCENTER);
         canvas.dirty = true;
     }
     public static void drawDivider(Graphics g, int x, int y, int width, int height) {

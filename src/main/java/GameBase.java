@@ -69,10 +69,6 @@ public class GameBase {
         return texts[id];
     }
 
-    public static byte[] buildLabel(int id) {
-        return text(id);
-    }
-
     public static byte[] toText(String s) {
         byte[] b = new byte[s.length()];
         for (int i = 0; i < b.length; i++)
@@ -85,14 +81,6 @@ public class GameBase {
         for (int i = 0; i < c.length; i++)
             c[i] = (char) (b[i] & 0xFF);
         return new String(c);
-    }
-
-    public static String asString(byte[] b) {
-        return toText(b);
-    }
-
-    public static byte[] toBytes(String s) {
-        return toText(s);
     }
 
     /** Text id with the argument put where the text has '%' (or after it when it has none). */
@@ -119,10 +107,6 @@ public class GameBase {
         System.arraycopy(a, 0, result, 0, a.length);
         System.arraycopy(b, 0, result, a.length, b.length);
         return result;
-    }
-
-    public static byte[] concat(byte[] a, byte[] b) {
-        return joinText(a, b);
     }
 
     /** Page n of the help text, one page a line of /help.txt. */
@@ -177,10 +161,6 @@ public class GameBase {
         } catch (IOException e) {
             throw new RuntimeException(path + ": " + e);
         }
-    }
-
-    public static Image image(int id) {
-        return loadImage(id);
     }
 
     public static void loadImages(int first, int last) {

@@ -373,7 +373,7 @@ public final class GoalsScreen extends BaseScreen {
 			}, {
 				text(13), text(14)
 			}
-		}, image(9), 50);
+		}, loadImage(9), 50);
 		selector.style = 1;
 		// Rows 0..2 map to firstRun, roundCount and teamSetting, which are read back when leaving
 		// state 7.
@@ -411,7 +411,7 @@ public final class GoalsScreen extends BaseScreen {
 			if(selector == null)
 				selector = new Selector(this, -1, 0, new byte[][] {
 					null
-				}, teamNames, image(9));
+				}, teamNames, loadImage(9));
 			selector.setPosition(88, 57, 17);
 			// The team chosen in the previous step can't be picked again
 			if(lastIndex >= 0) {
@@ -675,7 +675,7 @@ public final class GoalsScreen extends BaseScreen {
 			}, {
 				text(125), text(126), text(127), text(128)
 			}
-		}, image(9), 66);
+		}, loadImage(9), 66);
 		selector.style = 1;
 		centerWidget();
 		// The lite build forces the allowed tier; onItemChanged disables the right key for any
@@ -699,7 +699,7 @@ public final class GoalsScreen extends BaseScreen {
 			attemptCount = 0;
 			// The image for the first hint page; it is released at the second page or when leaving
 			// state 18.
-			image(17);
+			loadImage(17);
 			byte titleIdx;
 			if(variant == 0) {
 				TextPanel.useFont(mediumFont);
@@ -732,11 +732,11 @@ public final class GoalsScreen extends BaseScreen {
 			// league.round was already advanced above, so it now equals the one-based number of
 			// the round just played. For example, after round index 0 is played, round is 1 and
 			// the title reads round 1.
-			drawResultPanel(toText(new StringBuffer().append(asString(text(69))).append(" ").append(asString(roundText(league.round))).toString()), homeTeam.goals, awayTeam.goals, 66);
+			drawResultPanel(toText(new StringBuffer().append(toText(text(69))).append(" ").append(toText(roundText(league.round))).toString()), homeTeam.goals, awayTeam.goals, 66);
 			drawTitledPanel(17, 125, 140, 66, null);
 			selector = new Selector(this, new byte[][] {
 				text(117), text(116)
-			}, image(9), 55, -4);
+			}, loadImage(9), 55, -4);
 			selector.focus = savedSubIndex;
 			selector.applyFocus();
 			centerWidget();
@@ -780,7 +780,7 @@ public final class GoalsScreen extends BaseScreen {
 			drawTitledPanel(17, 125, 140, 66, null);
 			selector = new Selector(this, new byte[][] {
 				text(117), text(118)
-			}, image(9), 40, -4);
+			}, loadImage(9), 40, -4);
 			centerWidget();
 			selector.layout();
 			addItem(selector);
@@ -819,7 +819,7 @@ public final class GoalsScreen extends BaseScreen {
 			drawTitledPanel(26, 66, 123, 99, text(1));
 			selector = new Selector(this, new byte[][] {
 				text(67), text(96)
-			}, image(9), 55, -4);
+			}, loadImage(9), 55, -4);
 			selector.style = 1;
 			selector.setPosition(88, boxY + 32, 17);
 			selector.focus = savedParam;
@@ -845,12 +845,12 @@ public final class GoalsScreen extends BaseScreen {
 			byte[][] nextRoundText = wrapTextId(19, font, 112);
 			// Height is the wrapped text plus one icon height per option, plus 11 + 13 + 13 of
 			// padding. The panel is centred around y 117.
-			int titleHeight = font.measure(nextRoundText) + leagueOptions[stepIndex].length * image(9).getHeight() + 11 + 13 + 13;
+			int titleHeight = font.measure(nextRoundText) + leagueOptions[stepIndex].length * loadImage(9).getHeight() + 11 + 13 + 13;
 			drawTitledPanel(22, 117 - (titleHeight >> 1), 132, titleHeight, null);
 			addItem(new TextPanel(this, -1, boxX + 10, boxY + 13, boxWidth - 10 - 10, boxHeight - 13 - 13, 17, new Object[] {
 				font, nextRoundText
 			}));
-			selector = new Selector(this, -1, 0, leagueOptions[stepIndex], image(9));
+			selector = new Selector(this, -1, 0, leagueOptions[stepIndex], loadImage(9));
 			selector.style = 1;
 			selector.setPosition(88, boxY + boxHeight - selector.height - 13, 17);
 			selector.layout();
@@ -1560,7 +1560,7 @@ public final class GoalsScreen extends BaseScreen {
 				attemptCount++;
 				releaseImage(17);
 				clearItems(true);
-				image(18);
+				loadImage(18);
 				TextPanel.addWrapped(helpText(5), 125);
 				showPanel(text(189), TextPanel.takeItems());
 				return;
@@ -1970,7 +1970,7 @@ public final class GoalsScreen extends BaseScreen {
 		rightX = 134;
 		drawDivider(buffer, 85, centerY, 5, 1);
 		largeFont.drawText(toText(new StringBuffer().append("").append(homeGoals).toString()), 77, centerY, 3, false, buffer, 0);
-		largeFont.drawString(toText(new StringBuffer().append("").append(awayGoals).toString()), 98, centerY, 3, false, buffer);
+		largeFont.drawText(toText(new StringBuffer().append("").append(awayGoals).toString()), 98, centerY, 3, false, buffer, 0);
 	}
 	// The team listed first in the fixture is always drawn on the left, so an away player appears
 	// on the right.
@@ -1985,7 +1985,7 @@ public final class GoalsScreen extends BaseScreen {
 	badges.draw(rightX - halfWidth, badgeY, selectedTeamIndex, 0, buffer);
 	int nameY = badgeY + (halfHeight + halfHeight + 7);
 	largeFont.drawText(game.club.name, leftX, nameY, 17, false, buffer, 0);
-	largeFont.drawString(selectedTeam.name, rightX, nameY, 17, false, buffer);
+	largeFont.drawText(selectedTeam.name, rightX, nameY, 17, false, buffer, 0);
     }
 
     // Make the given round current: find the player's match, the opponent and the home/away side
@@ -2039,7 +2039,7 @@ public final class GoalsScreen extends BaseScreen {
 	// The icons depend on state, so this must be called after enterState has set it.
 	switch(state) {
 	case 0:
-		menuList = new MenuList(this, items, image(10), image(12), image(13), infoPanel);
+		menuList = new MenuList(this, items, loadImage(10), loadImage(12), loadImage(13), infoPanel);
 		return;
 	case 2:
 	case 3:
@@ -2047,10 +2047,10 @@ public final class GoalsScreen extends BaseScreen {
 	case 5:
 	case 6:
 	case 13:
-		menuList = new MenuList(this, items, image(10), infoPanel);
+		menuList = new MenuList(this, items, loadImage(10), infoPanel);
 		return;
 	default:
-		menuList = new MenuList(this, items, image(9), infoPanel);
+		menuList = new MenuList(this, items, loadImage(9), infoPanel);
 		return;
 	}
     }
@@ -2119,7 +2119,7 @@ public final class GoalsScreen extends BaseScreen {
     }
 
     private void showLeftKey() {
-	leftKey = new SoftKey(this, 0, image(6));
+	leftKey = new SoftKey(this, 0, loadImage(6));
     }
 
     private void hideLeftKey() {
@@ -2130,7 +2130,7 @@ public final class GoalsScreen extends BaseScreen {
     }
 
     private void showRightKey() {
-	rightKey = new SoftKey(this, 1, image(7));
+	rightKey = new SoftKey(this, 1, loadImage(7));
     }
 
     private void hideRightKey() {
@@ -2253,13 +2253,13 @@ public final class GoalsScreen extends BaseScreen {
 		}
 		refreshTeamView();
 		largeFont = new BitmapFont(new Image[] {
-			image(3), image(4)
+			loadImage(3), loadImage(4)
 		}, '!', loadResource("lfont.bin"), 12, 6.5F);
 		initLayout();
 		loadImages(5, 14);
 		TableUtil.configure(smallFont.getHeight(), smallFont.getHeight(), cellSizes, cellOffsets);
 		loadSkin(1);
-		Image infoIcon = image(11);
+		Image infoIcon = loadImage(11);
 		infoPanel = new TextPanel(this, 0, 49, 17, 123, largeFont.getHeight(), 20, new Object[] {
 			largeFont, text(35), infoIcon
 		});

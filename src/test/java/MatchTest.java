@@ -48,7 +48,7 @@ public class MatchTest {
                 GameState state = (GameState) Emu.field(m, "state");
                 if (goalMinute < 0)
                     goalMinute = state.clock;
-                assertArrayEquals(GameBase.toBytes("" + state.teams[userSide].score.value), hud.scoreTexts[userSide]);
+                assertArrayEquals(GameBase.toText("" + state.teams[userSide].score.value), hud.scoreTexts[userSide]);
                 assertTrue(hud.showLabel);
             }
             last = phase;
