@@ -311,8 +311,8 @@ public final class GoalsScreen extends BaseScreen {
 				} else {
 					connectionFailed = true;
 					Alert dlg = new Alert("Connection error", "Please try again later", null, AlertType.ERROR);
-					// -2 is Alert.FOREVER, so the user must dismiss the alert.
-					dlg.setTimeout(-2);
+					// The user must dismiss the alert.
+					dlg.setTimeout(Alert.FOREVER);
 					Display.getDisplay(App.instance).setCurrent(dlg);
 				}
 			}
@@ -436,7 +436,7 @@ public final class GoalsScreen extends BaseScreen {
 		}
 	case 11:
 		// Squad table, rows can be swapped
-		infoPanel.setItem(1, (Object) text(64));
+		infoPanel.setItem(1, text(64));
 		setTitle(game.club.name);
 		pickedRow = -1;
 		createTable();
@@ -446,7 +446,7 @@ public final class GoalsScreen extends BaseScreen {
 		showRightKey();
 		break;
 	case 12:
-		infoPanel.setItem(1, (Object) text(4));
+		infoPanel.setItem(1, text(4));
 		panelY = 124;
 		loadImages(15, 16);
 		drawSprite(-1, 44, panelY, 0, 1);
@@ -493,7 +493,7 @@ public final class GoalsScreen extends BaseScreen {
 					default:
 						break;
 					}
-					String fileName = new StringBuffer().append(leaguePrefix).append("id_league.bin").toString();
+					String fileName = leaguePrefix + "id_league.bin";
 					game.loadLeague(fileName, "de_en_es_fr_it_pt_ptbr_PF2011_1D_LEAGUE");
 					league = (League) game.competition;
 					// The step advances before team selection, so the return through confirmState
@@ -514,7 +514,7 @@ public final class GoalsScreen extends BaseScreen {
 					}
 					closeMenu();
 					loadTeam(pendingIndex);
-					infoPanel.setItem(1, (Object) text(43));
+					infoPanel.setItem(1, text(43));
 					TextPanel.addLines(wrapText(joinText(formatText(82, league.name), game.club.name), smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
@@ -522,7 +522,7 @@ public final class GoalsScreen extends BaseScreen {
 					TextPanel.addLines(wrapText(formatText(83, getRoundLabel()), smallFont, 125));
 					TextPanel.useFont(mediumFont);
 					TextPanel.lineBreak();
-					TextPanel.addObject((Object) text(87));
+					TextPanel.addObject(text(87));
 					showPanel(text(81), TextPanel.takeItems());
 					randomizeSkill();
 					showRightKey();
@@ -555,14 +555,14 @@ public final class GoalsScreen extends BaseScreen {
 				{
 					// Round info after loading a saved game
 					menuIndex = 0;
-					TextPanel.addLines(wrapText(joinText(joinText(formatText(89, league.name), toText(new StringBuffer().append("").append(league.round + 1).append(". ").toString())), game.club.name), smallFont, 125));
+					TextPanel.addLines(wrapText(joinText(joinText(formatText(89, league.name), toText((league.round + 1) + ". ")), game.club.name), smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(formatText(83, getRoundLabel()), smallFont, 125));
 					TextPanel.useFont(mediumFont);
 					TextPanel.lineBreak();
-					TextPanel.addObject((Object) text(87));
+					TextPanel.addObject(text(87));
 					showPanel(text(88), TextPanel.takeItems());
 					showRightKey();
 					break stateSwitch;
@@ -578,7 +578,7 @@ public final class GoalsScreen extends BaseScreen {
 		// League fixtures: round list, then the matches of one round
 		switch(selectStep) {
 		case 0:
-			infoPanel.setItem(1, (Object) text(66));
+			infoPanel.setItem(1, text(66));
 			setTitle(text(112));
 			createTable();
 			table.setData(league.roundList(), new byte[][] {
@@ -613,7 +613,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 15:
 		{
 			// League table
-			infoPanel.setItem(1, (Object) text(67));
+			infoPanel.setItem(1, text(67));
 			setTitle(roundText(league.round + 1));
 			int[] leagueWidths;
 			// Per-row values by league position. With 20 teams: position 0 gets 12, positions 1-3
@@ -642,7 +642,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 16:
 		// Results of the previous round
 		if(league.round > 0) {
-			infoPanel.setItem(1, (Object) text(68));
+			infoPanel.setItem(1, text(68));
 			drawTitledPanel(17, 49, 140, 132, roundText(league.round));
 			createTable();
 			table.setData(league.previousResults(), new byte[][] {
@@ -732,7 +732,7 @@ public final class GoalsScreen extends BaseScreen {
 			// league.round was already advanced above, so it now equals the one-based number of
 			// the round just played. For example, after round index 0 is played, round is 1 and
 			// the title reads round 1.
-			drawResultPanel(toText(new StringBuffer().append(toText(text(69))).append(" ").append(toText(roundText(league.round))).toString()), homeTeam.goals, awayTeam.goals, 66);
+			drawResultPanel(toText(toText(text(69)) + " " + toText(roundText(league.round))), homeTeam.goals, awayTeam.goals, 66);
 			drawTitledPanel(17, 125, 140, 66, null);
 			selector = new Selector(this, new byte[][] {
 				text(117), text(116)
@@ -756,7 +756,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 20:
 		{
 			// Match statistics
-			infoPanel.setItem(1, (Object) text(117));
+			infoPanel.setItem(1, text(117));
 			setTitle(savedNote);
 			createTable();
 			byte[][][] leagueData = buildTable(table.rowCount);
@@ -795,14 +795,14 @@ public final class GoalsScreen extends BaseScreen {
 		break;
 	case 23:
 		// End of season summary
-		infoPanel.setItem(1, (Object) text(90));
+		infoPanel.setItem(1, text(90));
 		switch(leagueSubMode) {
 		case 0:
 			{
 				// position is 0-based and shown one-based. A position at or above the club
 				// objective (numerically not greater) picks the success title.
 				byte roundIdx = league.standings[game.playerTeam].position;
-				TextPanel.addLines(wrapText(joinText(formatText(91, getRoundLabel()), toText(new StringBuffer().append("").append(roundIdx + 1).toString())), smallFont, 125));
+				TextPanel.addLines(wrapText(joinText(formatText(91, getRoundLabel()), toText("" + (roundIdx + 1))), smallFont, 125));
 				TextPanel.lineBreak();
 				TextPanel.addLines(wrapText(text(92), smallFont, 125));
 				TextPanel.lineBreak();
@@ -859,7 +859,7 @@ public final class GoalsScreen extends BaseScreen {
 		}
 	case 25:
 		// Squad statistics of the season
-		infoPanel.setItem(1, (Object) text(96));
+		infoPanel.setItem(1, text(96));
 		setTitle(game.club.name);
 		createTable();
 		table.setData(league.squadStats(), new byte[][] {
@@ -903,7 +903,7 @@ public final class GoalsScreen extends BaseScreen {
 					return;
 				}
 				closeMenu();
-				infoPanel.setItem(1, (Object) text(52));
+				infoPanel.setItem(1, text(52));
 				loadTeam(pendingIndex);
 				game.side = 0;
 				randomizeSkill();
@@ -1221,7 +1221,7 @@ public final class GoalsScreen extends BaseScreen {
 				} catch(Exception e) {
 					synchronized(this) {
 						Alert dlg = new Alert("Connection error", "Please try again later", null, AlertType.ERROR);
-						dlg.setTimeout(-2);
+						dlg.setTimeout(Alert.FOREVER);
 						Display.getDisplay(App.instance).setCurrent(dlg);
 					}
 					return;
@@ -1620,7 +1620,7 @@ public final class GoalsScreen extends BaseScreen {
 			return;
 		case 1:
 			// Rematch
-			infoPanel.setItem(1, (Object) text(0));
+			infoPanel.setItem(1, text(0));
 			nextState = 21;
 			changeState(18);
 			return;
@@ -1850,7 +1850,7 @@ public final class GoalsScreen extends BaseScreen {
 				if(direction == 1 && App.sound != null)
 					App.sound.toggle();
 				if(menuPanel != null) {
-					menuPanel.setItem(0, (Object) null);
+					menuPanel.setItem(0, null);
 					return;
 				}
 				break;
@@ -1858,7 +1858,7 @@ public final class GoalsScreen extends BaseScreen {
 				if(direction == 1 && App.sound != null)
 					App.sound.setVolume((value + 1) * 10);
 				if(menuPanel != null) {
-					menuPanel.setItem(0, (Object) null);
+					menuPanel.setItem(0, null);
 					return;
 				}
 				break;
@@ -1940,7 +1940,7 @@ public final class GoalsScreen extends BaseScreen {
 	if((objective = game.club.objective) == 0) {
 		label = text(84);
 	} else if(objective < game.teamCount / 4 * 3) {
-		label = formatText(85, toText(new StringBuffer().append("").append(objective + 1).toString()));
+		label = formatText(85, toText("" + (objective + 1)));
 	} else {
 		label = text(86);
 	}
@@ -1950,7 +1950,7 @@ public final class GoalsScreen extends BaseScreen {
     // Draw both team badges and names, with the score when given
     private void drawResultPanel(byte[] title, int homeGoals, int awayGoals, int centerY) {
 	if(title != null) {
-		infoPanel.setItem(1, (Object) title);
+		infoPanel.setItem(1, title);
 	}
 	clearScreen(220);
 	BadgeSprites badges;
@@ -1969,8 +1969,8 @@ public final class GoalsScreen extends BaseScreen {
 		leftX = 41;
 		rightX = 134;
 		drawDivider(buffer, 85, centerY, 5, 1);
-		largeFont.drawText(toText(new StringBuffer().append("").append(homeGoals).toString()), 77, centerY, 3, false, buffer, 0);
-		largeFont.drawText(toText(new StringBuffer().append("").append(awayGoals).toString()), 98, centerY, 3, false, buffer, 0);
+		largeFont.drawText(toText("" + homeGoals), 77, centerY, 3, false, buffer, 0);
+		largeFont.drawText(toText("" + awayGoals), 98, centerY, 3, false, buffer, 0);
 	}
 	// The team listed first in the fixture is always drawn on the left, so an away player appears
 	// on the right.
@@ -1990,19 +1990,18 @@ public final class GoalsScreen extends BaseScreen {
 
     // Make the given round current: find the player's match, the opponent and the home/away side
     private void selectRound(int round) {
-	League current = league;
-	current.round = round;
-	for(int i = 0; i < current.matchCount; i++) {
+	league.round = round;
+	for(int i = 0; i < league.matchCount; i++) {
 		// Scans the round's fixtures for the player's club on either side and records that match
 		// and the opponent.
-		if(current.game.teams[current.fixtures[round][i][0]].id == current.game.club.id) {
-			current.playerMatch = i;
-			current.opponent = current.fixtures[round][i][1];
+		if(league.game.teams[league.fixtures[round][i][0]].id == league.game.club.id) {
+			league.playerMatch = i;
+			league.opponent = league.fixtures[round][i][1];
 			break;
 		}
-		if(current.game.teams[current.fixtures[round][i][1]].id == current.game.club.id) {
-			current.playerMatch = i;
-			current.opponent = current.fixtures[round][i][0];
+		if(league.game.teams[league.fixtures[round][i][1]].id == league.game.club.id) {
+			league.playerMatch = i;
+			league.opponent = league.fixtures[round][i][0];
 			break;
 		}
 	}
@@ -2012,11 +2011,11 @@ public final class GoalsScreen extends BaseScreen {
 	// Side 0 means the player is listed first in the fixture (home). Side 1 swaps the columns in
 	// drawResultPanel and buildTable and the argument order in setupMatch.
 	game.side = league.fixtures[league.round][match][0] == team ? 0 : 1;
-	menuList.setTitle(formatText(6, toText(new StringBuffer().append("").append(league.round + 1).toString())));
+	menuList.setTitle(formatText(6, toText("" + (league.round + 1))));
     }
 
     private static byte[] roundText(int round) {
-	return formatText(6, toText(new StringBuffer().append("").append(round).toString()));
+	return formatText(6, toText("" + round));
     }
 
     // Show a message box and go back to the given state afterwards
@@ -2178,7 +2177,7 @@ public final class GoalsScreen extends BaseScreen {
 		Team team = teams[side];
 		MatchStats stat = stats[side];
 		rows[0][column] = team.name;
-		rows[1][column] = toText(new StringBuffer().append("").append(stat.goals).toString());
+		rows[1][column] = toText("" + stat.goals);
 		// Events are stored as triples: player, minute, own goal
 		Vector events = stat.events;
 		int index = 0;
@@ -2198,15 +2197,15 @@ public final class GoalsScreen extends BaseScreen {
 		// Statistic values start right after the event rows and fill the nine rows labelled above,
 		// from eventRows + 2 to eventRows + 10.
 		int statRow = eventRows + 2;
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.possession).append("%").toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.shots).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.shotsOnTarget).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.corners).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.fouls).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.offsides).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.yellowCards).toString());
-		rows[statRow++][column] = toText(new StringBuffer().append("").append(stat.redCards).toString());
-		rows[statRow][column] = toText(new StringBuffer().append("").append(stat.saves).toString());
+		rows[statRow++][column] = toText(stat.possession + "%");
+		rows[statRow++][column] = toText("" + stat.shots);
+		rows[statRow++][column] = toText("" + stat.shotsOnTarget);
+		rows[statRow++][column] = toText("" + stat.corners);
+		rows[statRow++][column] = toText("" + stat.fouls);
+		rows[statRow++][column] = toText("" + stat.offsides);
+		rows[statRow++][column] = toText("" + stat.yellowCards);
+		rows[statRow++][column] = toText("" + stat.redCards);
+		rows[statRow][column] = toText("" + stat.saves);
 	}
 	return rows;
     }
