@@ -172,7 +172,7 @@ public abstract class BaseScreen extends CanvasLayer {
     }
 
     /** Builds the badge chooser: one entry per badge of the sheet, centred on x, y, focused on the club's badge. */
-    public void drawSprite(int id, int x, int y, int flags, int style) {
+    public void showBadgeChooser(int id, int x, int y, int flags, int style) {
         byte[][] items = new byte[game.teamCount][];
         for (int i = 0; i < items.length; i++)
             items[i] = toText("" + (i + 1));
@@ -195,10 +195,5 @@ public abstract class BaseScreen extends CanvasLayer {
     public static void drawDivider(Graphics g, int x, int y, int width, int height) {
         g.setColor(0xC0C8C0);
         g.fillRect(x, y, width, height);
-    }
-    /** Draws the club's badge in the header again, over a panel that reaches under it. */
-    public void drawOverlay(Graphics g) {
-        if (game.playerTeam >= 0)
-            ((BadgeSprites) Assets.sprites[4]).drawScaled(3.0F, 3.0F, game.playerTeam, 0, g);
     }
 }

@@ -18,7 +18,7 @@ public final class GoalsScreen extends BaseScreen {
     private SoftKey leftKey;
     private SoftKey rightKey;
     // Description panel below the options selector
-    private TextPanel menuPanel;
+    private TextPanel descriptionPanel;
     private Vector screenItems = new Vector();
     private int descriptionWidth;
     // Filled by the results loader thread
@@ -32,38 +32,38 @@ public final class GoalsScreen extends BaseScreen {
     private int[] tableColumns = null;
     private int[] columnAlignments = null;
     private LinkViewer resultForm = null;
-    private int selectedTeamIndex;
-    private Team selectedTeam;
+    private int opponentIndex;
+    private Team opponent;
     /**
-     * Persisted settings, in record order: firstRun, roundCount, teamSetting, scoringMode,
+     * Persisted settings, in record order: soundSetting, volumeSetting, teamSetting, scoringMode,
      * tierIndex.
      */
-    int firstRun;
-    private int roundCount;
+    int soundSetting;
+    private int volumeSetting;
     private MenuList menuList;
     private int teamSetting;
     private int menuChoice = 0;
     public int subState;
     public MatchStats homeTeam;
     public MatchStats awayTeam;
-    private int stage;
-    private int savedState;
-    private int subStep;
-    private int subChoice;
-    private int modeChoice;
-    private boolean needsRetry = false;
-    private int pendingIndex;
-    private byte[] statusText;
-    private int lastIndex;
+    private int friendlyStep;
+    private int previewReturn;
+    private int previewStep;
+    private int optionsChoice;
+    private int afterMode;
+    private boolean liteMatchPlayed = false;
+    private int pickedTeam;
+    private byte[] pickTitle;
+    private int excludedTeam;
     private int leagueStep;
     private int menuIndex;
     private League league;
-    private int selectStep;
+    private int fixturesStep;
     private int selectedRow;
-    private int errorReturn;
+    private int resultsReturn;
     private int panelY;
-    byte[] pendingBytes;
-    private boolean allowChange;
+    byte[] matchTitle;
+    private boolean skillEditable;
     private int skillLevel;
     int scoringMode;
     private int tierIndex;
@@ -71,15 +71,15 @@ public final class GoalsScreen extends BaseScreen {
      * Indexed by tierIndex, the value of the five-option row in match settings.
      */
     private static int[] tierSizes = {3, 5, 7, 10, 15};
-    private int attemptCount;
+    private int hintPage;
     private int nextState;
-    private int variant;
-    private byte[] savedNote;
-    private boolean statsLoaded;
-    private int savedSubIndex;
-    private int leagueSubMode;
-    private int savedParam;
-    private int stepIndex;
+    private int matchType;
+    private byte[] statsTitle;
+    private boolean resultRecorded;
+    private int resultFocus;
+    private int seasonEndStep;
+    private int seasonEndFocus;
+    private int leaveDialog;
     private int returnState;
     private int alertWidth;
     private int alertHeight;
@@ -99,19 +99,19 @@ public final class GoalsScreen extends BaseScreen {
     // Load saved settings and apply the sound settings
     public GoalsScreen() {
 	try {
-		firstRun = 0;
-		roundCount = 5;
+		soundSetting = 0;
+		volumeSetting = 5;
 		teamSetting = 0;
 		scoringMode = 0;
 		tierIndex = 2;
 		DataInputStream in = null;
 		try {
-			// The read order (firstRun, roundCount, teamSetting, scoringMode, tierIndex) must
+			// The read order (soundSetting, volumeSetting, teamSetting, scoringMode, tierIndex) must
 			// match saveSettings exactly. If the record is missing, or a read fails part way, the
 			// fields not yet read keep the defaults set above.
 			if((in = openRecord("de_en_es_fr_it_pt_ptbr_PF2011CFG")) != null) {
-				firstRun = in.readInt();
-				roundCount = in.readInt();
+				soundSetting = in.readInt();
+				volumeSetting = in.readInt();
 				teamSetting = in.readInt();
 				scoringMode = in.readInt();
 				tierIndex = in.readInt();
@@ -123,13 +123,13 @@ public final class GoalsScreen extends BaseScreen {
 			System.gc();
 		}
 		if(App.sound != null) {
-			// firstRun holds the value of settings row 0, the sound choice. A stored 1 while sound
+			// soundSetting holds the value of settings row 0, the sound choice. A stored 1 while sound
 			// is on toggles it off, so the saved choice is applied at start.
-			if(firstRun == 1 && App.sound.enabled)
+			if(soundSetting == 1 && App.sound.enabled)
 				App.sound.toggle();
-			// roundCount holds the index of the volume row ("1".."10"), so the volume is (index +
+			// volumeSetting holds the index of the volume row ("1".."10"), so the volume is (index +
 			// 1) * 10. The default index 5 gives 60, and index 9 gives 100.
-			App.sound.setVolume((roundCount + 1) * 10);
+			App.sound.setVolume((volumeSetting + 1) * 10);
 		}
 	} catch(Throwable thrown) {
 		throw sneakyThrow(thrown);
@@ -140,8 +140,8 @@ public final class GoalsScreen extends BaseScreen {
     public final void saveSettings(DataOutputStream out) throws IOException {
 	// The write order must match the reads in the constructor. Adding a field means appending it
 	// to both places in the same position.
-	out.writeInt(firstRun);
-	out.writeInt(roundCount);
+	out.writeInt(soundSetting);
+	out.writeInt(volumeSetting);
 	out.writeInt(teamSetting);
 	out.writeInt(scoringMode);
 	out.writeInt(tierIndex);
@@ -158,7 +158,7 @@ public final class GoalsScreen extends BaseScreen {
 		// Main menu
 		resetScene();
 		game.reset();
-		selectedTeam = null;
+		opponent = null;
 		league = null;
 		refreshBackground(true);
 		// The menu is built only when missing; menuChoice restores the last focused entry.
@@ -186,8 +186,8 @@ public final class GoalsScreen extends BaseScreen {
 			BitmapFont font = largeFont;
 			byte[][] text = wrapTextId(62, font, boxWidth);
 			// The alternate text is shown once after a lite match, then the flag resets.
-			if(Config.liteMode && needsRetry) {
-				needsRetry = false;
+			if(Config.liteMode && liteMatchPlayed) {
+				liteMatchPlayed = false;
 				text = wrapTextId(40, font, boxWidth);
 			}
 			TextPanel panel = new TextPanel(this, -1, boxX, boxY, boxWidth, boxHeight, 17, new Object[] {
@@ -202,7 +202,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 2:
 		try {
 			// Friendly match: choose own team, then the opponent, then the match menu
-			switch(stage) {
+			switch(friendlyStep) {
 			case -1:
 				{
 					drawTitledPanel(17, 48, 140, 132, null);
@@ -217,40 +217,40 @@ public final class GoalsScreen extends BaseScreen {
 						menuList.setTitle(text(35));
 					break stateSwitch;
 				}
-			// The stage advances before team selection, because state 10 returns here through
-			// confirmState and must resume at the next stage.
+			// The step advances before team selection, because state 10 returns here through
+			// confirmState and must resume at the next step.
 			case 0:
 				canvas.dirty = false;
 				setDataDirectory("id");
 				// -1 means no team is excluded yet in the selector.
-				lastIndex = -1;
-				statusText = text(79);
+				excludedTeam = -1;
+				pickTitle = text(79);
 				confirmState = state;
-				stage++;
+				friendlyStep++;
 				changeState(10);
 				return;
 			case 1:
 				// -1 means team selection was cancelled.
-				if(pendingIndex == -1) {
+				if(pickedTeam == -1) {
 					changeState(0);
 					return;
 				}
-				stage++;
+				friendlyStep++;
 				// Remembers the own team so it cannot be picked as the opponent.
-				lastIndex = pendingIndex;
-				loadTeam(pendingIndex);
+				excludedTeam = pickedTeam;
+				loadTeam(pickedTeam);
 				game.side = 0;
-				statusText = text(80);
+				pickTitle = text(80);
 				confirmState = state;
 				changeState(10);
 				return;
 			case 2:
 				{
-					if(pendingIndex == -1) {
+					if(pickedTeam == -1) {
 						changeState(0);
 						break;
 					}
-					selectSquadMember(pendingIndex);
+					selectOpponent(pickedTeam);
 					byte[] backLabel = text(0);
 					if(Config.liteMode)
 						backLabel = text(38);
@@ -264,7 +264,7 @@ public final class GoalsScreen extends BaseScreen {
 					showLeftKey();
 					menuList.select(0);
 					menuList.activate();
-					stage++;
+					friendlyStep++;
 					break stateSwitch;
 				}
 			case 3:
@@ -348,7 +348,7 @@ public final class GoalsScreen extends BaseScreen {
 			});
 		}
 		showLeftKey();
-		menuList.select(subChoice);
+		menuList.select(optionsChoice);
 		menuList.activate();
 		break;
 	case 6:
@@ -375,17 +375,17 @@ public final class GoalsScreen extends BaseScreen {
 			}
 		}, loadImage(9), 50);
 		selector.style = 1;
-		// Rows 0..2 map to firstRun, roundCount and teamSetting, which are read back when leaving
-		// state 7.
-		selector.setValue(0, firstRun);
-		selector.setValue(1, roundCount);
+		// Rows 0..2 map to soundSetting, volumeSetting and teamSetting, which are read back when
+		// leaving state 7.
+		selector.setValue(0, soundSetting);
+		selector.setValue(1, volumeSetting);
 		selector.setValue(2, teamSetting);
 		selector.setPosition(88, boxY + 32, 17);
 		selector.layout();
 		addItem(selector);
 		// Uses the laid-out selector height, so it must follow selector.layout().
-		layoutStatusBar();
-		addItem(menuPanel);
+		layoutDescription();
+		addItem(descriptionPanel);
 		showRightKey();
 		break;
 	case 8:
@@ -414,16 +414,16 @@ public final class GoalsScreen extends BaseScreen {
 				}, teamNames, loadImage(9));
 			selector.setPosition(88, 57, 17);
 			// The team chosen in the previous step can't be picked again
-			if(lastIndex >= 0) {
+			if(excludedTeam >= 0) {
 				// The previous pick is disabled and the selector starts on the next team, wrapping
-				// around. With 3 teams and lastIndex 2 it starts on team 0.
-				selector.rows[0].available[lastIndex] = false;
-				selector.setValue(0, (lastIndex + 1) % teamCount);
+				// around. With 3 teams and excludedTeam 2 it starts on team 0.
+				selector.rows[0].available[excludedTeam] = false;
+				selector.setValue(0, (excludedTeam + 1) % teamCount);
 			}
 			selector.layout();
 			showRightKey();
-			if(menuList != null && stage != -1) {
-				menuList.setTitle(statusText);
+			if(menuList != null && friendlyStep != -1) {
+				menuList.setTitle(pickTitle);
 			}
 			drawTitledPanel(15, 105, 144, 92, null);
 			TextPanel panel = new TextPanel(this, 0, boxX + 11, boxY + 14, boxWidth - 11 - 11, boxHeight - 14 - 14, 17, new Object[] {
@@ -449,7 +449,7 @@ public final class GoalsScreen extends BaseScreen {
 		infoPanel.setItem(1, text(4));
 		panelY = 124;
 		loadImages(15, 16);
-		drawSprite(-1, 44, panelY, 0, 1);
+		showBadgeChooser(-1, 44, panelY, 0, 1);
 		drawTitledPanel(44 - (selector.width >> 1) - 1, panelY - (selector.height >> 1) - 1, selector.width, selector.height, null);
 		drawBadge(119, panelY, buffer, null);
 		break;
@@ -460,8 +460,8 @@ public final class GoalsScreen extends BaseScreen {
 				// Season finished
 				if(App.sound != null)
 					App.sound.play(3, 1);
-				leagueSubMode = 0;
-				savedParam = 0;
+				seasonEndStep = 0;
+				seasonEndFocus = 0;
 				changeState(23);
 				return;
 			}
@@ -500,26 +500,26 @@ public final class GoalsScreen extends BaseScreen {
 					// continues at step 1.
 					leagueStep++;
 					menuIndex = 0;
-					lastIndex = -1;
-					statusText = text(79);
+					excludedTeam = -1;
+					pickTitle = text(79);
 					confirmState = state;
 					changeState(10);
 					return;
 				}
 			case 1:
 				{
-					if(pendingIndex == -1) {
+					if(pickedTeam == -1) {
 						changeState(0);
 						break;
 					}
 					closeMenu();
-					loadTeam(pendingIndex);
+					loadTeam(pickedTeam);
 					infoPanel.setItem(1, text(43));
 					TextPanel.addLines(wrapText(joinText(formatText(82, league.name), game.club.name), smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
 					TextPanel.lineBreak();
-					TextPanel.addLines(wrapText(formatText(83, getRoundLabel()), smallFont, 125));
+					TextPanel.addLines(wrapText(formatText(83, objectiveText()), smallFont, 125));
 					TextPanel.useFont(mediumFont);
 					TextPanel.lineBreak();
 					TextPanel.addObject(text(87));
@@ -559,7 +559,7 @@ public final class GoalsScreen extends BaseScreen {
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
 					TextPanel.lineBreak();
-					TextPanel.addLines(wrapText(formatText(83, getRoundLabel()), smallFont, 125));
+					TextPanel.addLines(wrapText(formatText(83, objectiveText()), smallFont, 125));
 					TextPanel.useFont(mediumFont);
 					TextPanel.lineBreak();
 					TextPanel.addObject(text(87));
@@ -576,7 +576,7 @@ public final class GoalsScreen extends BaseScreen {
 		}
 	case 14:
 		// League fixtures: round list, then the matches of one round
-		switch(selectStep) {
+		switch(fixturesStep) {
 		case 0:
 			infoPanel.setItem(1, text(66));
 			setTitle(text(112));
@@ -659,11 +659,11 @@ public final class GoalsScreen extends BaseScreen {
 			showLeftKey();
 			break;
 		}
-		showError(188, errorReturn);
+		showError(188, resultsReturn);
 		break;
 	case 17:
 		// Match settings before kickoff
-		drawResultPanel(pendingBytes, -1, -1, 61);
+		drawResultPanel(matchTitle, -1, -1, 61);
 		drawTitledPanel(17, 118, 140, 79, null);
 		selector = new Selector(this, new byte[][] {
 			text(124), text(15), text(123)
@@ -686,8 +686,8 @@ public final class GoalsScreen extends BaseScreen {
 		selector.setValue(1, scoringMode);
 		selector.setValue(2, skillLevel);
 		// The skill row is editable only for friendlies. changeState reads it back only when
-		// allowChange is set.
-		selector.rows[2].editable = allowChange;
+		// skillEditable is set.
+		selector.rows[2].editable = skillEditable;
 		selector.layout();
 		addItem(selector);
 		showLeftKey();
@@ -696,22 +696,22 @@ public final class GoalsScreen extends BaseScreen {
 	case 18:
 		{
 			// Hints shown before the match starts
-			attemptCount = 0;
+			hintPage = 0;
 			// The image for the first hint page; it is released at the second page or when leaving
 			// state 18.
 			loadImage(17);
-			byte titleIdx;
-			if(variant == 0) {
+			byte helpPage;
+			if(matchType == 0) {
 				TextPanel.useFont(mediumFont);
 				// Variant 0 adds a line for the chosen team setting and uses its page. The preview
 				// always uses page 3.
 				TextPanel.addLines(wrapText(choiceText(190, 13 + teamSetting), mediumFont, 125));
 				TextPanel.lineBreak();
-				titleIdx = (byte) (3 + teamSetting);
+				helpPage = (byte) (3 + teamSetting);
 			} else {
-				titleIdx = 3;
+				helpPage = 3;
 			}
-			TextPanel.addWrapped(helpText(titleIdx), 125);
+			TextPanel.addWrapped(helpText(helpPage), 125);
 			showPanel(text(189), TextPanel.takeItems());
 			showRightKey();
 			break;
@@ -723,10 +723,10 @@ public final class GoalsScreen extends BaseScreen {
 			// The guard keeps the result from being recorded twice. State 19 is entered again
 			// after returning from the statistics (20) and previous-results (16) views, and
 			// without it the same match would be counted again and the round advanced again.
-			if(!statsLoaded) {
+			if(!resultRecorded) {
 				league.recordResult(homeTeam, awayTeam);
 				league.round++;
-				statsLoaded = true;
+				resultRecorded = true;
 				randomizeSkill();
 			}
 			// league.round was already advanced above, so it now equals the one-based number of
@@ -737,7 +737,7 @@ public final class GoalsScreen extends BaseScreen {
 			selector = new Selector(this, new byte[][] {
 				text(117), text(116)
 			}, loadImage(9), 55, -4);
-			selector.focus = savedSubIndex;
+			selector.focus = resultFocus;
 			selector.applyFocus();
 			centerWidget();
 			selector.layout();
@@ -745,8 +745,8 @@ public final class GoalsScreen extends BaseScreen {
 			showRightKey();
 			break;
 		case 1:
-			// stepIndex 1 selects the two-option dialog, save or quit, with no option to stay.
-			stepIndex = 1;
+			// leaveDialog 1 selects the two-option dialog, save or quit, with no option to stay.
+			leaveDialog = 1;
 			changeState(24);
 			return;
 		default:
@@ -757,16 +757,16 @@ public final class GoalsScreen extends BaseScreen {
 		{
 			// Match statistics
 			infoPanel.setItem(1, text(117));
-			setTitle(savedNote);
+			setTitle(statsTitle);
 			createTable();
-			byte[][][] leagueData = buildTable(table.rowCount);
-			table.setData(leagueData, new byte[][] {
+			byte[][][] statsRows = buildTable(table.rowCount);
+			table.setData(statsRows, new byte[][] {
 				null, text(113), text(114)
 			}, new int[] {
 				9, 8, 8
 			}, new int[] {
 				20, 17, 17
-			}, null, TableUtil.filled(6, leagueData.length));
+			}, null, TableUtil.filled(6, statsRows.length));
 			table.layout();
 			table.highlight(0);
 			showLeftKey();
@@ -796,19 +796,19 @@ public final class GoalsScreen extends BaseScreen {
 	case 23:
 		// End of season summary
 		infoPanel.setItem(1, text(90));
-		switch(leagueSubMode) {
+		switch(seasonEndStep) {
 		case 0:
 			{
 				// position is 0-based and shown one-based. A position at or above the club
 				// objective (numerically not greater) picks the success title.
-				byte roundIdx = league.standings[game.playerTeam].position;
-				TextPanel.addLines(wrapText(joinText(formatText(91, getRoundLabel()), toText("" + (roundIdx + 1))), smallFont, 125));
+				byte position = league.standings[game.playerTeam].position;
+				TextPanel.addLines(wrapText(joinText(formatText(91, objectiveText()), toText("" + (position + 1))), smallFont, 125));
 				TextPanel.lineBreak();
 				TextPanel.addLines(wrapText(text(92), smallFont, 125));
 				TextPanel.lineBreak();
 				TextPanel.useFont(mediumFont);
 				TextPanel.addLines(wrapText(text(95), mediumFont, 125));
-				if(roundIdx <= game.club.objective) {
+				if(position <= game.club.objective) {
 					showPanel(text(93), TextPanel.takeItems());
 					break;
 				}
@@ -822,7 +822,7 @@ public final class GoalsScreen extends BaseScreen {
 			}, loadImage(9), 55, -4);
 			selector.style = 1;
 			selector.setPosition(88, boxY + 32, 17);
-			selector.focus = savedParam;
+			selector.focus = seasonEndFocus;
 			selector.layout();
 			addItem(selector);
 			break;
@@ -842,15 +842,15 @@ public final class GoalsScreen extends BaseScreen {
 					text(20), text(21)
 				}
 			};
-			byte[][] nextRoundText = wrapTextId(19, font, 112);
+			byte[][] leaveText = wrapTextId(19, font, 112);
 			// Height is the wrapped text plus one icon height per option, plus 11 + 13 + 13 of
 			// padding. The panel is centred around y 117.
-			int titleHeight = font.measure(nextRoundText) + leagueOptions[stepIndex].length * loadImage(9).getHeight() + 11 + 13 + 13;
+			int titleHeight = font.measure(leaveText) + leagueOptions[leaveDialog].length * loadImage(9).getHeight() + 11 + 13 + 13;
 			drawTitledPanel(22, 117 - (titleHeight >> 1), 132, titleHeight, null);
 			addItem(new TextPanel(this, -1, boxX + 10, boxY + 13, boxWidth - 10 - 10, boxHeight - 13 - 13, 17, new Object[] {
-				font, nextRoundText
+				font, leaveText
 			}));
-			selector = new Selector(this, -1, 0, leagueOptions[stepIndex], loadImage(9));
+			selector = new Selector(this, -1, 0, leagueOptions[leaveDialog], loadImage(9));
 			selector.style = 1;
 			selector.setPosition(88, boxY + boxHeight - selector.height - 13, 17);
 			selector.layout();
@@ -886,30 +886,30 @@ public final class GoalsScreen extends BaseScreen {
 	case 32:
 		try {
 			// Team preview: choose a team, then show the hints and start
-			switch(subStep) {
+			switch(previewStep) {
 			case 0:
 				canvas.dirty = false;
 				setDataDirectory("id");
-				subStep++;
-				lastIndex = -1;
-				statusText = text(79);
+				previewStep++;
+				excludedTeam = -1;
+				pickTitle = text(79);
 				confirmState = state;
 				changeState(10);
 				return;
 			case 1:
-				if(pendingIndex == -1) {
+				if(pickedTeam == -1) {
 					// A cancelled preview returns to where it was started.
-					changeState(savedState);
+					changeState(previewReturn);
 					return;
 				}
 				closeMenu();
 				infoPanel.setItem(1, text(52));
-				loadTeam(pendingIndex);
+				loadTeam(pickedTeam);
 				game.side = 0;
 				randomizeSkill();
 				// After the preview the match returns to the state the preview was started from.
-				nextState = savedState;
-				variant = 1;
+				nextState = previewReturn;
+				matchType = 1;
 				changeState(18);
 				break;
 			default:
@@ -988,16 +988,16 @@ public final class GoalsScreen extends BaseScreen {
 					boolean hasSelection = !Config.liteMode;
 					if(hasSelection) {
 						closeMenu();
-						modeChoice = 0;
+						afterMode = 0;
 						changeState(6);
 						return;
 					}
-					// The lite build skips the mode menu, and stage -1 shows its intro panel
+					// The lite build skips the mode menu, and step -1 shows its intro panel
 					// first.
 					Config.gameMode = 1;
-					stage = 0;
+					friendlyStep = 0;
 					if(Config.liteMode)
-						stage = -1;
+						friendlyStep = -1;
 					changeState(2);
 					return;
 				}
@@ -1017,7 +1017,7 @@ public final class GoalsScreen extends BaseScreen {
 				if(Config.portalMode)
 					menuChoice = 3;
 				closeMenu();
-				modeChoice = 2;
+				afterMode = 2;
 				changeState(6);
 				return;
 			case 4:
@@ -1027,7 +1027,7 @@ public final class GoalsScreen extends BaseScreen {
 					menuChoice = 2;
 				if(Config.portalMode)
 					menuChoice = 4;
-				subChoice = 0;
+				optionsChoice = 0;
 				changeState(5);
 				return;
 			case 5:
@@ -1066,7 +1066,7 @@ public final class GoalsScreen extends BaseScreen {
 						league = (League) game.competition;
 						in.close();
 						System.gc();
-						refreshTeamView();
+						drawClubBadge();
 						leagueStep = 4;
 						closeMenu();
 						changeState(13);
@@ -1101,7 +1101,7 @@ public final class GoalsScreen extends BaseScreen {
 		}
 		break;
 	case 2:
-		if(Config.liteMode && stage == -1) {
+		if(Config.liteMode && friendlyStep == -1) {
 			updateItems();
 			if(leftKey.poll() >= 0) {
 				changeState(previousState);
@@ -1110,7 +1110,7 @@ public final class GoalsScreen extends BaseScreen {
 			if(rightKey.poll() >= 0) {
 				clearItems(true);
 				hideRightKey();
-				stage = 0;
+				friendlyStep = 0;
 				changeState(2);
 				return;
 			}
@@ -1126,15 +1126,15 @@ public final class GoalsScreen extends BaseScreen {
 		case 3:
 			// Start the friendly match
 			closeMenu();
-			stage = 2;
-			pendingBytes = text(0);
-			allowChange = true;
+			friendlyStep = 2;
+			matchTitle = text(0);
+			skillEditable = true;
 			skillLevel = 0;
 			nextState = 21;
 			confirmState = 18;
-			variant = 0;
+			matchType = 0;
 			if(Config.liteMode) {
-				needsRetry = true;
+				liteMatchPlayed = true;
 				platformUrl = Config.liteUrl;
 				nextState = 1;
 			}
@@ -1158,7 +1158,7 @@ public final class GoalsScreen extends BaseScreen {
 		case 0:
 			hideLeftKey();
 			closeMenu();
-			modeChoice = 1;
+			afterMode = 1;
 			changeState(6);
 			return;
 		case 1:
@@ -1176,7 +1176,7 @@ public final class GoalsScreen extends BaseScreen {
 					league = (League) game.competition;
 					in.close();
 					System.gc();
-					refreshTeamView();
+					drawClubBadge();
 					leagueStep = 4;
 					closeMenu();
 					changeState(13);
@@ -1198,10 +1198,10 @@ public final class GoalsScreen extends BaseScreen {
 		break;
 	case 4:
 		{
-			int matchScoreRow = -1;
+			int resultRow = -1;
 			if(table != null)
-				matchScoreRow = table.poll();
-			if(matchScoreRow >= 0) {
+				resultRow = table.poll();
+			if(resultRow >= 0) {
 				// Open the link stored in the last column of the chosen row
 				System.gc();
 				Thread.yield();
@@ -1211,7 +1211,7 @@ public final class GoalsScreen extends BaseScreen {
 				} catch(Exception e) {
 				}
 				// The last selected column holds the link address for the row.
-				String urlString = new String(table.cells[matchScoreRow][tableColumns.length - 1]);
+				String urlString = new String(table.cells[resultRow][tableColumns.length - 1]);
 				try {
 					// The viewer gets the current displayable to return to when it closes.
 					resultForm = new LinkViewer(App.instance, Display.getDisplay(App.instance).getCurrent(), urlString, LinkViewer.resolve(urlString));
@@ -1247,18 +1247,18 @@ public final class GoalsScreen extends BaseScreen {
 	case 5:
 		switch(menuList.poll()) {
 		case 0:
-			subChoice = 0;
+			optionsChoice = 0;
 			hideLeftKey();
 			changeState(7);
 			return;
 		case 1:
-			subChoice = 1;
+			optionsChoice = 1;
 			hideLeftKey();
 			TextPanel.addWrapped(helpText(1), 125);
 			changeState(8);
 			return;
 		case 2:
-			subChoice = 2;
+			optionsChoice = 2;
 			hideLeftKey();
 			changeState(9);
 			return;
@@ -1289,9 +1289,9 @@ public final class GoalsScreen extends BaseScreen {
 					break;
 				}
 				hideLeftKey();
-				switch(modeChoice) {
+				switch(afterMode) {
 				case 0:
-					stage = 0;
+					friendlyStep = 0;
 					changeState(2);
 					return;
 				case 1:
@@ -1299,8 +1299,8 @@ public final class GoalsScreen extends BaseScreen {
 					changeState(13);
 					return;
 				case 2:
-					subStep = 0;
-					savedState = 0;
+					previewStep = 0;
+					previewReturn = 0;
 					changeState(32);
 					break;
 				default:
@@ -1311,7 +1311,7 @@ public final class GoalsScreen extends BaseScreen {
 			if(leftKey.poll() >= 0 && !menuList.isAnimating()) {
 				hideLeftKey();
 				closeMenu();
-				switch(modeChoice) {
+				switch(afterMode) {
 				case 0:
 				case 2:
 					changeState(0);
@@ -1352,13 +1352,13 @@ public final class GoalsScreen extends BaseScreen {
 			selector.poll();
 			if(rightKey.poll() >= 0) {
 				// confirmState routes back to the state that asked for a team. That state reads
-				// pendingIndex, and -1 means cancelled.
-				pendingIndex = selector.getValue(0);
+				// pickedTeam, and -1 means cancelled.
+				pickedTeam = selector.getValue(0);
 				changeState(confirmState);
 				return;
 			}
 			if(leftKey.poll() >= 0) {
-				pendingIndex = -1;
+				pickedTeam = -1;
 				boolean showMainMenu = !Config.liteMode;
 				// Outside the lite build, cancelling a team pick from the friendly, league or
 				// preview flow resets the game and goes back to the game mode menu.
@@ -1366,7 +1366,7 @@ public final class GoalsScreen extends BaseScreen {
 					// Back to the game mode selection
 					closeMenu();
 					resetScene();
-					selectedTeam = null;
+					opponent = null;
 					league = null;
 					game.reset();
 					System.gc();
@@ -1382,22 +1382,22 @@ public final class GoalsScreen extends BaseScreen {
 	case 11:
 		{
 			// First pick marks a row, second pick swaps the two players if their roles allow it
-			int teamIdx;
-			if((teamIdx = table.poll()) >= 0) {
+			int row;
+			if((row = table.poll()) >= 0) {
 				if(pickedRow >= 0) {
 					// The second pick swaps only when the two roles allow it. Otherwise the first
 					// pick stays marked. Picking the same row twice just clears the mark.
-					if(swapAllowed[game.club.player(pickedRow).role][game.club.player(teamIdx).role]) {
-						if(pickedRow != teamIdx) {
-							game.club.swapPlayers(pickedRow, teamIdx);
-							table.swapRows(pickedRow, teamIdx);
-							table.scrollTo(teamIdx);
+					if(swapAllowed[game.club.player(pickedRow).role][game.club.player(row).role]) {
+						if(pickedRow != row) {
+							game.club.swapPlayers(pickedRow, row);
+							table.swapRows(pickedRow, row);
+							table.scrollTo(row);
 						}
 						table.clearHighlight(pickedRow);
 						pickedRow = -1;
 					}
 				} else {
-					pickedRow = teamIdx;
+					pickedRow = row;
 					table.highlight(pickedRow);
 				}
 			}
@@ -1418,7 +1418,7 @@ public final class GoalsScreen extends BaseScreen {
 			// League menu
 			switch(menuList.poll()) {
 			case 1:
-				selectStep = 0;
+				fixturesStep = 0;
 				selectedRow = league.round;
 				changeState(14);
 				return;
@@ -1426,7 +1426,7 @@ public final class GoalsScreen extends BaseScreen {
 				changeState(15);
 				return;
 			case 3:
-				errorReturn = state;
+				resultsReturn = state;
 				changeState(16);
 				return;
 			case 5:
@@ -1439,11 +1439,11 @@ public final class GoalsScreen extends BaseScreen {
 				menuIndex = 7;
 				closeMenu();
 				leagueStep = 2;
-				subStep = 1;
+				previewStep = 1;
 				// The player's own team is passed in as the pick so the preview skips team
-				// selection. savedState brings it back to the league menu.
-				pendingIndex = game.playerTeam;
-				savedState = state;
+				// selection. previewReturn brings it back to the league menu.
+				pickedTeam = game.playerTeam;
+				previewReturn = state;
 				changeState(32);
 				return;
 			case 8:
@@ -1451,13 +1451,13 @@ public final class GoalsScreen extends BaseScreen {
 				closeMenu();
 				leagueStep = 2;
 				// The current header text becomes the title of the match panel.
-				pendingBytes = (byte[]) infoPanel.items[1];
+				matchTitle = (byte[]) infoPanel.items[1];
 				nextState = 19;
 				confirmState = 18;
-				statsLoaded = false;
-				savedSubIndex = 0;
-				variant = 0;
-				allowChange = false;
+				resultRecorded = false;
+				resultFocus = 0;
+				matchType = 0;
+				skillEditable = false;
 				changeState(17);
 				return;
 			case 9:
@@ -1486,20 +1486,20 @@ public final class GoalsScreen extends BaseScreen {
 			closeMenu();
 			leagueStep = 2;
 			hideLeftKey();
-			// stepIndex 0 selects the three-option dialog, which includes returning to the league.
-			stepIndex = 0;
+			// leaveDialog 0 selects the three-option dialog, which includes returning to the league.
+			leaveDialog = 0;
 			changeState(24);
 			return;
 		}
 		break;
 	case 14:
-		switch(selectStep) {
+		switch(fixturesStep) {
 		case 0:
 			{
-				int leagueSquadIdx;
-				if((leagueSquadIdx = table.poll()) >= 0) {
-					selectedRow = leagueSquadIdx;
-					selectStep++;
+				int round;
+				if((round = table.poll()) >= 0) {
+					selectedRow = round;
+					fixturesStep++;
 					changeState(state);
 					return;
 				}
@@ -1512,7 +1512,7 @@ public final class GoalsScreen extends BaseScreen {
 		case 1:
 			table.poll();
 			if(leftKey.poll() >= 0) {
-				selectStep--;
+				fixturesStep--;
 				changeState(state);
 				return;
 			}
@@ -1533,14 +1533,14 @@ public final class GoalsScreen extends BaseScreen {
 			table.poll();
 		}
 		if(leftKey.poll() >= 0) {
-			changeState(errorReturn);
+			changeState(resultsReturn);
 			return;
 		}
 		break;
 	case 17:
 		updateItems();
 		if(leftKey.poll() >= 0) {
-			needsRetry = false;
+			liteMatchPlayed = false;
 			changeState(previousState);
 			return;
 		}
@@ -1556,8 +1556,8 @@ public final class GoalsScreen extends BaseScreen {
 		updateItems();
 		if(rightKey.poll() >= 0) {
 			// First press shows the second hint page, the next one starts the match
-			if(attemptCount == 0) {
-				attemptCount++;
+			if(hintPage == 0) {
+				hintPage++;
 				releaseImage(17);
 				clearItems(true);
 				loadImage(18);
@@ -1565,23 +1565,23 @@ public final class GoalsScreen extends BaseScreen {
 				showPanel(text(189), TextPanel.takeItems());
 				return;
 			}
-			MatchEngine sim = (MatchEngine) canvas.layers[4];
+			MatchEngine engine = (MatchEngine) canvas.layers[4];
 			// The player's team is passed first only when it plays at home. Otherwise the opponent
 			// comes first and the side flags are reversed.
 			if(game.side == 0) {
-				switch(variant) {
+				switch(matchType) {
 				case 0:
 					// tierIndex 0..4 selects 3, 5, 7, 10 or 15. The default index 2 gives 7.
-					sim.setupMatch(game.playerTeam, selectedTeamIndex, 0, 1, teamSetting, tierSizes[tierIndex], scoringMode, skillLevel);
+					engine.setupMatch(game.playerTeam, opponentIndex, 0, 1, teamSetting, tierSizes[tierIndex], scoringMode, skillLevel);
 					break;
 				case 1:
-					sim.setupPreview(game.playerTeam, scoringMode, skillLevel);
+					engine.setupPreview(game.playerTeam, scoringMode, skillLevel);
 					break;
 				default:
 					break;
 				}
 			} else {
-				sim.setupMatch(selectedTeamIndex, game.playerTeam, 1, 0, teamSetting, tierSizes[tierIndex], scoringMode, skillLevel);
+				engine.setupMatch(opponentIndex, game.playerTeam, 1, 0, teamSetting, tierSizes[tierIndex], scoringMode, skillLevel);
 			}
 			startMatch(nextState);
 			return;
@@ -1590,11 +1590,11 @@ public final class GoalsScreen extends BaseScreen {
 	case 19:
 		switch(selector.poll()) {
 		case 0:
-			savedNote = text(10);
+			statsTitle = text(10);
 			changeState(20);
 			return;
 		case 1:
-			errorReturn = state;
+			resultsReturn = state;
 			changeState(16);
 			return;
 		default:
@@ -1615,7 +1615,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 21:
 		switch(selector.poll()) {
 		case 0:
-			savedNote = text(10);
+			statsTitle = text(10);
 			changeState(20);
 			return;
 		case 1:
@@ -1633,21 +1633,21 @@ public final class GoalsScreen extends BaseScreen {
 		}
 		break;
 	case 23:
-		switch(leagueSubMode) {
+		switch(seasonEndStep) {
 		case 0:
 			updateItems();
 			if(rightKey.poll() >= 0) {
-				leagueSubMode++;
+				seasonEndStep++;
 				changeState(state);
 				return;
 			}
 			break;
 		case 1:
 			{
-				int leagueOptionIdx;
-				if((leagueOptionIdx = selector.poll()) >= 0) {
-					savedParam = selector.focus;
-					switch(leagueOptionIdx) {
+				int option;
+				if((option = selector.poll()) >= 0) {
+					seasonEndFocus = selector.focus;
+					switch(option) {
 					case 0:
 						changeState(15);
 						return;
@@ -1753,10 +1753,10 @@ public final class GoalsScreen extends BaseScreen {
 		break;
 	case 7:
 		// The settings must be read back before releaseSelector discards the widget.
-		firstRun = selector.getValue(0);
-		roundCount = selector.getValue(1);
+		soundSetting = selector.getValue(0);
+		volumeSetting = selector.getValue(1);
 		teamSetting = selector.getValue(2);
-		menuPanel = null;
+		descriptionPanel = null;
 		releaseSelector();
 		// falls through
 	case 8:
@@ -1773,7 +1773,7 @@ public final class GoalsScreen extends BaseScreen {
 		releaseImages(15, 16);
 		releaseSelector();
 		refreshBackground(true);
-		refreshTeamView();
+		drawClubBadge();
 		break;
 	case 13:
 		clearItems(true);
@@ -1782,7 +1782,7 @@ public final class GoalsScreen extends BaseScreen {
 		releaseSelector();
 		break;
 	case 20:
-		savedNote = null;
+		statsTitle = null;
 		// falls through
 	case 14:
 	case 15:
@@ -1797,7 +1797,7 @@ public final class GoalsScreen extends BaseScreen {
 		// editable.
 		tierIndex = selector.getValue(0);
 		scoringMode = selector.getValue(1);
-		if(allowChange)
+		if(skillEditable)
 			skillLevel = selector.getValue(2);
 		clearItems(true);
 		hideLeftKey();
@@ -1811,7 +1811,7 @@ public final class GoalsScreen extends BaseScreen {
 	case 19:
 		// Keeps the focused option so returning to state 19 restores it.
 		if(selector != null)
-			savedSubIndex = selector.focus;
+			resultFocus = selector.focus;
 		releaseSelector();
 		clearItems(true);
 		hideRightKey();
@@ -1849,24 +1849,24 @@ public final class GoalsScreen extends BaseScreen {
 			case 0:
 				if(direction == 1 && App.sound != null)
 					App.sound.toggle();
-				if(menuPanel != null) {
-					menuPanel.setItem(0, null);
+				if(descriptionPanel != null) {
+					descriptionPanel.setItem(0, null);
 					return;
 				}
 				break;
 			case 1:
 				if(direction == 1 && App.sound != null)
 					App.sound.setVolume((value + 1) * 10);
-				if(menuPanel != null) {
-					menuPanel.setItem(0, null);
+				if(descriptionPanel != null) {
+					descriptionPanel.setItem(0, null);
 					return;
 				}
 				break;
 			case 2:
 				{
 					byte[] description = choiceText(value + 199, 201);
-					menuPanel.setItem(0, wrapText(description, smallFont, descriptionWidth));
-					menuPanel.refresh();
+					descriptionPanel.setItem(0, wrapText(description, smallFont, descriptionWidth));
+					descriptionPanel.refresh();
 					canvas.dirty = true;
 					break;
 				}
@@ -1915,17 +1915,17 @@ public final class GoalsScreen extends BaseScreen {
 
     private static void loadTeam(int index) {
 	game.selectTeam(index);
-	refreshTeamView();
+	drawClubBadge();
     }
 
     // Set the opponent team
-    private void selectSquadMember(int index) {
-	selectedTeamIndex = index;
-	selectedTeam = game.teams[selectedTeamIndex];
+    private void selectOpponent(int index) {
+	opponentIndex = index;
+	opponent = game.teams[opponentIndex];
     }
 
     // Redraw the badge of the player's team
-    private static void refreshTeamView() {
+    private static void drawClubBadge() {
 	BadgeSprites badges;
 	if(game != null && game.playerTeam >= 0 && (badges = (BadgeSprites) Assets.sprites[4]) != null) {
 		badges.drawScaled(3.0F, 3.0F, game.playerTeam, 0, buffer);
@@ -1934,7 +1934,7 @@ public final class GoalsScreen extends BaseScreen {
     }
 
     // Text for the club's season objective
-    private static byte[] getRoundLabel() {
+    private static byte[] objectiveText() {
 	byte objective;
 	byte[] label;
 	if((objective = game.club.objective) == 0) {
@@ -1956,7 +1956,7 @@ public final class GoalsScreen extends BaseScreen {
 	BadgeSprites badges;
 	int halfWidth = (badges = (BadgeSprites) Assets.sprites[4]).width >> 1;
 	int halfHeight = badges.height >> 1;
-	int top = centerY - (badges.heights[selectedTeamIndex] >> 1) - halfHeight - 3;
+	int top = centerY - (badges.heights[opponentIndex] >> 1) - halfHeight - 3;
 	drawTitledPanel(0, top + 6, 176, centerY + halfHeight + halfHeight + 7 - halfHeight - 3 - top + largeFont.getHeight() - 6, null);
 	int leftX;
 	int rightX;
@@ -1979,13 +1979,14 @@ public final class GoalsScreen extends BaseScreen {
 		leftX = rightX;
 		rightX = swap;
 	}
-	drawOverlay(buffer);
+	// The club's badge in the header again, over the panel that reaches under it.
+	drawClubBadge();
 	int badgeY = centerY - (halfHeight + 3);
 	badges.draw(leftX - halfWidth, badgeY, game.playerTeam, 0, buffer);
-	badges.draw(rightX - halfWidth, badgeY, selectedTeamIndex, 0, buffer);
+	badges.draw(rightX - halfWidth, badgeY, opponentIndex, 0, buffer);
 	int nameY = badgeY + (halfHeight + halfHeight + 7);
 	largeFont.drawText(game.club.name, leftX, nameY, 17, false, buffer, 0);
-	largeFont.drawText(selectedTeam.name, rightX, nameY, 17, false, buffer, 0);
+	largeFont.drawText(opponent.name, rightX, nameY, 17, false, buffer, 0);
     }
 
     // Make the given round current: find the player's match, the opponent and the home/away side
@@ -2005,7 +2006,7 @@ public final class GoalsScreen extends BaseScreen {
 			break;
 		}
 	}
-	selectSquadMember(league.opponent);
+	selectOpponent(league.opponent);
 	byte team = (byte) game.playerTeam;
 	int match = league.findMatch(league.round, team);
 	// Side 0 means the player is listed first in the fixture (home). Side 1 swaps the columns in
@@ -2064,9 +2065,9 @@ public final class GoalsScreen extends BaseScreen {
     }
 
     // Description panel and divider below the settings selector
-    private void layoutStatusBar() {
+    private void layoutDescription() {
 	descriptionWidth = boxWidth - 26;
-	menuPanel = new TextPanel(this, 0, boxX + 13, boxY + 32 + selector.height + 11, descriptionWidth, boxHeight - 32 - selector.height - 22, 17, new Object[] {
+	descriptionPanel = new TextPanel(this, 0, boxX + 13, boxY + 32 + selector.height + 11, descriptionWidth, boxHeight - 32 - selector.height - 22, 17, new Object[] {
 		null
 	});
 	// The divider spans the middle half of the box, starting at 25% of its width.
@@ -2106,7 +2107,7 @@ public final class GoalsScreen extends BaseScreen {
 	screenItems.removeAllElements();
 	if(redraw) {
 		refreshBackground(true);
-		refreshTeamView();
+		drawClubBadge();
 	}
     }
 
@@ -2152,11 +2153,11 @@ public final class GoalsScreen extends BaseScreen {
 		homeTeam, awayTeam
 	};
 	Team[] teams = {
-		game.club, selectedTeam
+		game.club, opponent
 	};
 	if(game.side != 0) {
 		teams = new Team[] {
-			selectedTeam, game.club
+			opponent, game.club
 		};
 	}
 	rows[0][0] = text(136);
@@ -2250,7 +2251,7 @@ public final class GoalsScreen extends BaseScreen {
 		default:
 			break;
 		}
-		refreshTeamView();
+		drawClubBadge();
 		largeFont = new BitmapFont(new Image[] {
 			loadImage(3), loadImage(4)
 		}, '!', loadResource("lfont.bin"), 12, 6.5F);
@@ -2349,15 +2350,15 @@ public final class GoalsScreen extends BaseScreen {
 			// the row.
 			if((response.indexOf('\n', rowStart) >= semicolonPos || response.indexOf('\n', rowStart) < 0) && semicolonPos >= 0) {
 				fieldEnd = response.indexOf(';', rowStart);
-				String colToken = response.substring(rowStart, fieldEnd).trim();
-				((Vector) result.elementAt(rowIndex)).addElement(colToken);
+				String field = response.substring(rowStart, fieldEnd).trim();
+				((Vector) result.elementAt(rowIndex)).addElement(field);
 				rowStart = fieldEnd + 1;
 				continue;
 			}
 			if((fieldEnd = response.indexOf('\n', rowStart)) < 0)
 				fieldEnd = response.length();
-			String colToken = response.substring(rowStart, fieldEnd).trim();
-			((Vector) result.elementAt(rowIndex)).addElement(colToken);
+			String field = response.substring(rowStart, fieldEnd).trim();
+			((Vector) result.elementAt(rowIndex)).addElement(field);
 			int next;
 			// Parsing stops when nothing follows the newline or no semicolon remains. For example,
 			// "ab;cd\nef;gh\n" gives [[ab, cd], [ef, gh]].
@@ -2398,14 +2399,14 @@ public final class GoalsScreen extends BaseScreen {
 			Vector srcRow = (Vector) pendingRows.elementAt(i);
 			for(int c = 0; c < tableColumns.length; c++) {
 				rows[i][c] = toText((String) srcRow.elementAt(tableColumns[c]));
-				int filteredLen;
+				int widthHint;
 				// The width hint is half the text length, raised by one when it is 2 or less:
 				// "abcd" gives 3 and a 10-character value gives 5. A column's width only ever
 				// grows.
-				if((filteredLen = ((String) srcRow.elementAt(tableColumns[c])).length() >> 1) <= 2)
-					filteredLen++;
-				if(c < columnWidths.length && filteredLen > columnWidths[c])
-					columnWidths[c] = filteredLen;
+				if((widthHint = ((String) srcRow.elementAt(tableColumns[c])).length() >> 1) <= 2)
+					widthHint++;
+				if(c < columnWidths.length && widthHint > columnWidths[c])
+					columnWidths[c] = widthHint;
 			}
 		}
 		// Rows are dropped once converted, so the next request starts from null.
@@ -2452,9 +2453,9 @@ public final class GoalsScreen extends BaseScreen {
 	clearItems(false);
 	hideLeftKey();
 	hideRightKey();
-	menuPanel = null;
+	descriptionPanel = null;
 	alertItems = null;
-	statusText = null;
+	pickTitle = null;
 	mediumFont = null;
 	largeFont = null;
 	cachedResource = null;

@@ -22,7 +22,7 @@ public class FriendlyTest {
         assertEquals(2, s.selector.getValue(0));
         assertEquals(GameBase.toText(game.teams[2].description), Emu.panelText(0, 1));
         Emu.keys(2, Emu.SOFT_RIGHT);
-        assertEquals(2, Emu.field(Emu.screen(), "selectedTeamIndex"));
+        assertEquals(2, Emu.field(Emu.screen(), "opponentIndex"));
 
         // Squad: two outfield players swap, a keeper and a forward do not
         Team club = game.club;
@@ -71,6 +71,6 @@ public class FriendlyTest {
         Emu.keys(18, Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         assertEquals(18, s.state);
-        assertEquals(1, Emu.field(Emu.screen(), "attemptCount"));
+        assertEquals(1, Emu.field(Emu.screen(), "hintPage"));
     }
 }

@@ -17,7 +17,7 @@ public class WidgetsTest {
         assertEquals(1, s.selector.getValue(0));
         Emu.key(Emu.LEFT);
         Emu.keys(2, Emu.SOFT_RIGHT);
-        assertSame(BaseScreen.game.teams[last], Emu.field(Emu.screen(), "selectedTeam"));
+        assertSame(BaseScreen.game.teams[last], Emu.field(Emu.screen(), "opponent"));
         Emu.keys(0, Emu.SOFT_LEFT);
 
         // League menu {Season {..3}, Team {..3}, Kick off, Settings, Help}: Kick off is number 8.
