@@ -8,7 +8,7 @@ public abstract class BaseScreen extends CanvasLayer {
     public BaseScreen() {
     }
 
-    // ---- static shared (forced by GoalsScreen static methods) ----
+    // ---- shared by the screens ----
     public static GameData game;
     public static MainCanvas canvas;
     public static Graphics buffer;
@@ -41,7 +41,7 @@ public abstract class BaseScreen extends CanvasLayer {
     public int boxWidth;
     public int boxHeight;
 
-    // ---- lifecycle (concrete: GoalsScreen calls super.initialize()/super.cleanup()) ----
+    // ---- lifecycle ----
     public void initialize() {
         loadTexts("/menu.txt");
         if (bufferImage == null) {

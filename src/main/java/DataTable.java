@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -122,11 +123,11 @@ public class DataTable extends Widget {
 
     public int poll() {
         int a = action();
-        if (a == 1)
+        if (a == Canvas.UP)
             select(cursor - 1);
-        else if (a == 6)
+        else if (a == Canvas.DOWN)
             select(cursor + 1);
-        else if (a == 8 && cells.length > 0)
+        else if (a == Canvas.FIRE && cells.length > 0)
             return cursor;
         return -1;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -117,14 +118,14 @@ public class MenuList extends Widget {
             return -1;
         int count = levels[depth].length - 1;
         int a = action();
-        if (depth > 0 && (key() == -6 || a == 2)) {
+        if (depth > 0 && (key() == -6 || a == Canvas.LEFT)) {
             focus = focuses[--depth];
             slide = FRAMES;
-        } else if (a == 1) {
+        } else if (a == Canvas.UP) {
             focus = (focus + count - 1) % count;
-        } else if (a == 6) {
+        } else if (a == Canvas.DOWN) {
             focus = (focus + 1) % count;
-        } else if (a == 8) {
+        } else if (a == Canvas.FIRE) {
             int chosen = number(focus);
             Object entry = levels[depth][focus + 1];
             if (entry instanceof Object[]) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 3: a friendly set up from the main menu to the second hint page. */
+/** A friendly set up from the main menu to the second hint page. */
 public class FriendlyTest {
     static int pixel(int x, int y) {
         return Emu.image().getRGB(x, y) & 0xFFFFFF;

@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 5: a league started, played, saved, continued after a restart and finished. */
+/** A league started, played, saved, continued after a restart and finished. */
 public class LeagueTest {
     static League league() {
         return (League) BaseScreen.game.competition;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 4: a friendly of three chances played with the keys, its statistics, a rematch, abandoning it, and the preview. */
+/** A friendly of three chances played with the keys, its statistics, a rematch, abandoning it, and the preview. */
 public class MatchTest {
     static final int INTRO = 0, POWER = 4, AIM = 5, SHOT = 6, AFTER = 7;
 
