@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 // Goals screen: main menu, league flow, match setup, online results table and settings
 public final class GoalsScreen extends BaseScreen {
 
-    private boolean fontsLoaded = false;
+    private boolean initialized = false;
     // Header panel showing the current section title
     private TextPanel infoPanel;
     private SoftKey leftKey;
@@ -56,7 +56,7 @@ public final class GoalsScreen extends BaseScreen {
     private byte[] pickTitle;
     private int excludedTeam;
     private int leagueStep;
-    private int menuIndex;
+    private int leagueChoice;
     private League league;
     private int fixturesStep;
     private int selectedRow;
@@ -499,7 +499,7 @@ public final class GoalsScreen extends BaseScreen {
 					// The step advances before team selection, so the return through confirmState
 					// continues at step 1.
 					leagueStep++;
-					menuIndex = 0;
+					leagueChoice = 0;
 					excludedTeam = -1;
 					pickTitle = text(79);
 					confirmState = state;
@@ -542,7 +542,7 @@ public final class GoalsScreen extends BaseScreen {
 				// Must run before the menu is shown, because it sets the opponent, the home or
 				// away side and the menu title for the current round.
 				selectRound(league.round);
-				menuList.select(menuIndex);
+				menuList.select(leagueChoice);
 				menuList.activate();
 				leagueStep++;
 				showLeftKey();
@@ -554,7 +554,7 @@ public final class GoalsScreen extends BaseScreen {
 			case 4:
 				{
 					// Round info after loading a saved game
-					menuIndex = 0;
+					leagueChoice = 0;
 					TextPanel.addLines(wrapText(joinText(joinText(formatText(89, league.name), toText((league.round + 1) + ". ")), game.club.name), smallFont, 125));
 					TextPanel.lineBreak();
 					TextPanel.addLines(wrapText(league.description, smallFont, 125));
@@ -1436,7 +1436,7 @@ public final class GoalsScreen extends BaseScreen {
 				changeState(12);
 				return;
 			case 7:
-				menuIndex = 7;
+				leagueChoice = 7;
 				closeMenu();
 				leagueStep = 2;
 				previewStep = 1;
@@ -1447,7 +1447,7 @@ public final class GoalsScreen extends BaseScreen {
 				changeState(32);
 				return;
 			case 8:
-				menuIndex = 8;
+				leagueChoice = 8;
 				closeMenu();
 				leagueStep = 2;
 				// The current header text becomes the title of the match panel.
@@ -1482,7 +1482,7 @@ public final class GoalsScreen extends BaseScreen {
 			}
 		}
 		if(leftKey != null && leftKey.poll() >= 0 && !menuList.isAnimating()) {
-			menuIndex = menuList.getFocus();
+			leagueChoice = menuList.getFocus();
 			closeMenu();
 			leagueStep = 2;
 			hideLeftKey();
@@ -2226,7 +2226,7 @@ public final class GoalsScreen extends BaseScreen {
 		}, '!', loadResource("mfont.bin"), 12, 5.83F);
 		// Runs only on the first initialize; later calls reload just the per-screen fonts, images
 		// and background.
-		if(!fontsLoaded) {
+		if(!initialized) {
 			smallFont = new BitmapFont(new Image[] {
 				fontImage(0, 1), fontImage(0, 0)
 			}, '!', loadResource("sfont.bin"), 9, 4.74F);
@@ -2237,7 +2237,7 @@ public final class GoalsScreen extends BaseScreen {
 			Scene.reset();
 			Pitch.load();
 			canvas.layers[3].setPhase(0);
-			fontsLoaded = true;
+			initialized = true;
 		}
 		loadBackground("bg");
 		refreshBackground(false);

@@ -607,13 +607,13 @@ public final class HudPanel extends GameBase {
         }
         // Title text stays at the screen centre until targetTick, drawn with the whole screen open
         // whatever clip the panel or ticker left.
-        if (pendingText != null)
+        if (titleText != null)
             if (tick < targetTick) {
                 resetClip(graphics);
-                titleFont.drawText(pendingText, 88, 110, 3, false, graphics, 0);
+                titleFont.drawText(titleText, 88, 110, 3, false, graphics, 0);
                 return;
             } else {
-                pendingText = null;
+                titleText = null;
                 return;
             }
     }
@@ -663,7 +663,7 @@ public final class HudPanel extends GameBase {
     private int textWidth;
     private int overlayStep;
     private int blinkPeriod;
-    private byte pendingText[];
+    private byte titleText[];
     BarEffect activeBar;
     private static short barSpecs[][] = {
         {
@@ -678,7 +678,7 @@ public final class HudPanel extends GameBase {
     };
 
     public final void showMessage(int id, int delay) {
-        pendingText = text(id);
+        titleText = text(id);
         targetTick = tick + delay;
     }
 
@@ -709,7 +709,7 @@ public final class HudPanel extends GameBase {
             scriptPos = 0;
             nextScriptOp();
         }
-        pendingText = null;
+        titleText = null;
     }
 
     private void drawSprite() {
