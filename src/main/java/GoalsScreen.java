@@ -732,7 +732,7 @@ public final class GoalsScreen extends BaseScreen {
 			// league.round was already advanced above, so it now equals the one-based number of
 			// the round just played. For example, after round index 0 is played, round is 1 and
 			// the title reads round 1.
-			drawResultPanel(toText(toText(text(69)) + " " + toText(roundText(league.round))), homeTeam.goals, awayTeam.goals, 66);
+			drawResultPanel(joinText(joinText(text(69), toText(" ")), roundText(league.round)), homeTeam.goals, awayTeam.goals, 66);
 			drawTitledPanel(17, 125, 140, 66, null);
 			selector = new Selector(this, new byte[][] {
 				text(117), text(116)
